@@ -11,6 +11,7 @@ import brinerix.bax.features.fishing.TranslucentLava;
 import brinerix.bax.features.fishing.TranslucentWater;
 import brinerix.bax.module.ModuleManager;
 import brinerix.bax.utils.BaxApiClient;
+import brinerix.bax.utils.KeybindHandler;
 import brinerix.schimgui.SchImGuiClient;
 
 public class BaxClient implements ClientModInitializer {
@@ -31,6 +32,7 @@ public class BaxClient implements ClientModInitializer {
 		BaxApiClient.uploadScale();
 		TranslucentLava.registerFluidModel();
 		TranslucentWater.registerFluidModel();
+		KeybindHandler.register();
 		HypixelData.initProviders();
 		FabricEventBridge.init();
 		ModuleManager.init();

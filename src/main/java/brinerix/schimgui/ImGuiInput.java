@@ -88,11 +88,11 @@ public class ImGuiInput {
         boolean sup = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_SUPER) == GLFW.GLFW_PRESS
                 || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_SUPER) == GLFW.GLFW_PRESS;
 
-        // ImGui modifier keys: Ctrl, Shift, Alt, Super
-        if (ctrl != lastCtrl) { io.addKeyEvent(4096, ctrl); lastCtrl = ctrl; }
-        if (shift != lastShift) { io.addKeyEvent(8192, shift); lastShift = shift; }
-        if (alt != lastAlt) { io.addKeyEvent(16384, alt); lastAlt = alt; }
-        if (sup != lastSuper) { io.addKeyEvent(32768, sup); lastSuper = sup; }
+        // ImGui 1.88 modifier keys: Ctrl, Shift, Alt, Super
+        if (ctrl != lastCtrl) { io.addKeyEvent(641, ctrl); lastCtrl = ctrl; }
+        if (shift != lastShift) { io.addKeyEvent(642, shift); lastShift = shift; }
+        if (alt != lastAlt) { io.addKeyEvent(643, alt); lastAlt = alt; }
+        if (sup != lastSuper) { io.addKeyEvent(644, sup); lastSuper = sup; }
     }
 
     // Maps a GLFW key code to the ImGuiKey value, or -1 if unmapped

@@ -190,7 +190,7 @@ public class SuggestionForm {
                 + "\"mc_version\":\"" + escapeJson(mcVersion) + "\"}";
 
         HttpRequest apiRequest = HttpRequest.newBuilder()
-                .uri(URI.create("https://suggestions.example/api/v1/feedback"))
+                .uri(URI.create(System.getProperty("bax.feedbackUrl", "https://suggestions.example/api/v1/feedback")))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(apiJson))
                 .timeout(Duration.ofSeconds(10))

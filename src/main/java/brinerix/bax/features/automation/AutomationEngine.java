@@ -470,7 +470,7 @@ public class AutomationEngine {
         // Null or empty means no restriction, and an unknown current island also allows running.
         if (na.activeIslands == null || na.activeIslands.isEmpty()) return true;
         var island = HypixelData.getCurrentIsland();
-        if (island == null) return true;
+        if (island == null || island == Island.UNKNOWN) return true;
         return na.activeIslands.contains(island.name());
     }
 

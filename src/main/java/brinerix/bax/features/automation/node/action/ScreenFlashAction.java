@@ -59,7 +59,6 @@ public class ScreenFlashAction implements AutomationNodeType {
         ImGui.text("Color");
         ImGui.popStyleColor();
 
-        ImGui.setNextItemAllowOverlap();
         if (ImGui.colorButton("##colorBtn", color,
                 imgui.flag.ImGuiColorEditFlags.AlphaPreview | imgui.flag.ImGuiColorEditFlags.NoTooltip,
                 ImGui.getContentRegionAvailX(), 20f)) {
@@ -69,6 +68,7 @@ public class ScreenFlashAction implements AutomationNodeType {
             pickerNodeId = nodeId;
             pickerProperties = properties;
         }
+        ImGui.setItemAllowOverlap();
 
         ImGui.pushStyleColor(ImGuiCol.Text, dim);
         ImGui.text("Duration");
@@ -77,11 +77,11 @@ public class ScreenFlashAction implements AutomationNodeType {
         int[] duration = NodeBuffers.intArr(nodeId, "dur",
                 Integer.parseInt(properties.getOrDefault("durationMs", "500")));
         ImGui.setNextItemWidth(ImGui.getContentRegionAvailX());
-        ImGui.setNextItemAllowOverlap();
         // The slider limits durations to 100 through 3000 ms.
         if (ImGui.sliderInt("##dur", duration, 100, 3000, "%d ms")) {
             properties.put("durationMs", String.valueOf(duration[0]));
         }
+        ImGui.setItemAllowOverlap();
     }
 
     @Override

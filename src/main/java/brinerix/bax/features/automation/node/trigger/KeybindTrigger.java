@@ -63,15 +63,15 @@ public class KeybindTrigger implements AutomationNodeType {
 			// First frame after entering listen mode: render red but skip input detection
 			if (skipFrame.remove(nodeId)) {
 				ImGui.pushStyleColor(ImGuiCol.Button, ImGui.colorConvertFloat4ToU32(0.8f, 0.3f, 0.3f, 1.0f));
-				ImGui.setNextItemAllowOverlap();
 				ImGui.button("Press a key...", ImGui.getContentRegionAvailX(), 0);
+				ImGui.setItemAllowOverlap();
 				ImGui.popStyleColor();
 				return;
 			}
 
 			ImGui.pushStyleColor(ImGuiCol.Button, ImGui.colorConvertFloat4ToU32(0.8f, 0.3f, 0.3f, 1.0f));
-			ImGui.setNextItemAllowOverlap();
 			ImGui.button("Press a key...", ImGui.getContentRegionAvailX(), 0);
+			ImGui.setItemAllowOverlap();
 			ImGui.popStyleColor();
 
 			// Keys are read straight from the game window each frame rather than through ImGui
@@ -97,13 +97,13 @@ public class KeybindTrigger implements AutomationNodeType {
 				}
 			}
 		} else {
-			ImGui.setNextItemAllowOverlap();
 			// Clicking enters listen mode. Without skipFrame, the click frame itself could be read
 			// as the bound key.
 			if (ImGui.button(keyName, ImGui.getContentRegionAvailX(), 0)) {
 				listeningNodes.add(nodeId);
 				skipFrame.add(nodeId); // skip detection on the next frame
 			}
+			ImGui.setItemAllowOverlap();
 		}
 	}
 

@@ -101,10 +101,10 @@ public class TimerTrigger implements AutomationNodeType {
 
         ImString minBuf = NodeBuffers.string(nodeId, "min", properties.getOrDefault("min", "1"));
         ImGui.setNextItemWidth(80f);
-        ImGui.setNextItemAllowOverlap();
         if (ImGui.inputText("##min", minBuf, ImGuiInputTextFlags.CharsDecimal)) {
             properties.put("min", minBuf.get().replace("\0", "").trim());
         }
+        ImGui.setItemAllowOverlap();
         ImGui.sameLine();
         ImGui.pushStyleColor(ImGuiCol.Text, dim);
         ImGui.text("min");
@@ -113,10 +113,10 @@ public class TimerTrigger implements AutomationNodeType {
         ImGui.sameLine(0, 16f);
         ImString secBuf = NodeBuffers.string(nodeId, "sec", properties.getOrDefault("sec", "0"));
         ImGui.setNextItemWidth(80f);
-        ImGui.setNextItemAllowOverlap();
         if (ImGui.inputText("##sec", secBuf, ImGuiInputTextFlags.CharsDecimal)) {
             properties.put("sec", secBuf.get().replace("\0", "").trim());
         }
+        ImGui.setItemAllowOverlap();
         ImGui.sameLine();
         ImGui.pushStyleColor(ImGuiCol.Text, dim);
         ImGui.text("sec");

@@ -1,0 +1,15 @@
+// Stand-in for Fabric API's ClientTickEvents (not the real library): only what Bax uses; Main fires it each tick.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+public final class ClientTickEvents {
+    public static final Event<EndTick> END_CLIENT_TICK = new Event<>(listeners -> client -> {
+        for (EndTick l : listeners) l.onEndTick(client);
+    });
+
+    public interface EndTick {
+        void onEndTick(Minecraft client);
+    }
+}
