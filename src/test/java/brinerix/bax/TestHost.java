@@ -1,13 +1,25 @@
 package brinerix.bax;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.scores.DisplaySlot;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
+
+import com.mojang.authlib.GameProfile;
 
 /**
  * Boots the mod once per JVM through the host stand-in, as the start does, with the config folder
@@ -49,6 +61,37 @@ public final class TestHost {
     public static List<String> since(int mark) {
         synchronized (Main.OUTPUT) {
             return new ArrayList<>(Main.OUTPUT.subList(mark, Main.OUTPUT.size()));
+        }
+    }
+
+    /**
+     * Shows the player what Hypixel shows on SkyBlock (the brand, a SKYBLOCK sidebar with the
+     * location row, the tab list's Area and Profile widgets), then ticks past the join delay;
+     * a null area leaves SkyBlock and Hypixel instead.
+     */
+    public static void skyblock(String area, String location) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.getConnection().setServerBrand(area == null ? "vanilla" : "Hypixel BungeeCord");
+        Scoreboard board = mc.level.getScoreboard();
+        Objective sidebar = area == null ? null : new Objective(Component.literal("§e§lSKYBLOCK"));
+        board.setDisplayObjective(DisplaySlot.SIDEBAR, sidebar);
+        if (sidebar != null) board.setScore(" §7⏣ §b" + location, sidebar, 1);
+        mc.getConnection().getOnlinePlayers().removeIf(p -> p.getProfile().name().startsWith("!"));
+        if (area != null) {
+            String[] rows = {"§b§lArea: §7" + area, "§e§lProfile: §aApple"};
+            for (int i = 0; i < rows.length; i++) {
+                PlayerInfo row = new PlayerInfo(new GameProfile(UUID.randomUUID(), "!A-" + i));
+                row.setTabListDisplayName(Component.literal(rows[i]));
+                mc.getConnection().getOnlinePlayers().add(row);
+            }
+        }
+        ticks(25);
+    }
+
+    /** Waits up to five seconds for work on other threads (the Bax API's answers) to be done. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.nanoTime() + 5_000_000_000L; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(System.nanoTime() < end, "timed out");
         }
     }
 

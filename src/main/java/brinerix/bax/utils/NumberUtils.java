@@ -4,6 +4,8 @@ import java.util.Locale;
 
 public final class NumberUtils {
 
+    private static final String[] SUFFIXES = {"", "k", "M", "B"};
+
     private NumberUtils() {}
 
     /**
@@ -11,11 +13,13 @@ public final class NumberUtils {
      * 2.5e9 "2.5B".
      */
     public static String formatSuffixed(double value) {
-        double abs = Math.abs(value);
-        if (abs >= 1e9) return oneDecimal(value / 1e9) + "B";
-        if (abs >= 1e6) return oneDecimal(value / 1e6) + "M";
-        if (abs >= 1e3) return oneDecimal(value / 1e3) + "k";
-        return oneDecimal(value);
+        // The suffix is chosen after rounding, so 999999 gives "1M", not "1000k".
+        int suffix = 0;
+        while (suffix < 3 && Math.abs(value) >= 999.95) {
+            value /= 1000;
+            suffix++;
+        }
+        return oneDecimal(value) + SUFFIXES[suffix];
     }
 
     /** One decimal place, dropped when it is zero ("13.0" becomes "13"). */

@@ -39,42 +39,7 @@ public class BaxMenuShaderGL {
         uniform float u_time;
         uniform vec2 u_resolution;
         out vec4 outColor;
-
-        float h(vec3 q) {
-            float f = 1.0;
-            f *= distance(q, vec3(-sin(u_time * 0.181) * 0.5, sin(u_time * 0.253), 1.0));
-            f *= distance(q, vec3(-sin(u_time * 0.252) * 0.5, sin(u_time * 0.171), 1.0));
-            f *= distance(q, vec3(-sin(u_time * 0.133) * 0.5, sin(u_time * 0.283), 1.0));
-            f *= distance(q, vec3(-sin(u_time * 0.264) * 0.5, sin(u_time * 0.145), 1.0));
-            f *= (cos(q.y)) * (cos(q.z) + 1.0) * (cos(q.x + cos(q.z * 3.0)) + 1.0)
-                 - 0.21 + cos(q.z * 6.0 + u_time / 20.0) * cos(q.x * 5.0) * cos(q.y * 4.5) * 0.3;
-            return f;
-        }
-
-        void main() {
-            vec2 p = -1.0 + 2.0 * gl_FragCoord.xy / u_resolution.xy;
-            vec3 o = vec3(p.x, p.y * 1.25 - 0.3, 0.0);
-            vec3 d = vec3(p.x + cos(u_time / 20.0) * 0.3, p.y, 1.0) / 64.0;
-            vec4 c = vec4(0.0);
-            float t = 0.0;
-            for (int i = 0; i < 25; i++) {
-                if (h(o + d * t) < 0.4) {
-                    t -= 5.0;
-                    for (int j = 0; j < 5; j++) { if (h(o + d * t) > 0.4) t += 1.0; }
-                    vec3 e = vec3(0.01, 0.0, 0.0);
-                    vec3 n = vec3(0.0);
-                    n.x = h(o + d * t) - h(o + d * t + e.xyy);
-                    n.y = h(o + d * t) - h(o + d * t + e.yxy);
-                    n.z = h(o + d * t) - h(o + d * t + e.yyx);
-                    n = normalize(n);
-                    c += max(dot(vec3(0.0, 0.0, -0.15), n), 0.0) + max(dot(vec3(0.0, -0.15, 0.15), n), 0.0) * 0.155;
-                    break;
-                }
-                t += 5.0;
-            }
-            outColor = c + vec4(0.1, 0.15, 0.3, 1.0) * (t * 0.03);
-        }
-        """;
+        """ + BaxMenuShaderVK.FRAG_SHADER.substring(BaxMenuShaderVK.FRAG_SHADER.indexOf("float h(")).replace("pc.", "");
 
     /**
      * Draws one frame of the background over the whole width × height framebuffer. Initialises

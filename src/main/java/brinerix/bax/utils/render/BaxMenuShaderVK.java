@@ -114,7 +114,7 @@ public class BaxMenuShaderVK {
      * The fragment shader reads pc.u_time and pc.u_resolution only through push constants. It
      * writes a single colour output that matches attachment 0 of the render pass.
      */
-    private static final String FRAG_SHADER = """
+    static final String FRAG_SHADER = """
         #version 450
         layout(push_constant) uniform PC {
             float u_time;
