@@ -14,12 +14,19 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.scores.DisplaySlot;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 
 import com.mojang.authlib.GameProfile;
+
+import brinerix.bax.event.EventBus;
+import brinerix.bax.event.types.WorldRenderEvent;
+import brinerix.bax.utils.render.BaxFlushDispatcher;
+import brinerix.bax.utils.render.BaxGeometryBuffer;
+import brinerix.bax.utils.render.BaxTextBuffer;
 
 /**
  * Boots the mod once per JVM through the host stand-in, as the start does, with the config folder
@@ -93,6 +100,16 @@ public final class TestHost {
         for (long end = System.nanoTime() + 5_000_000_000L; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue(System.nanoTime() < end, "timed out");
         }
+    }
+
+    /** One frame's world pass as WorldRendererMixin runs it: clear the buffers, capture the camera, post. */
+    public static void worldFrame() {
+        Minecraft mc = Minecraft.getInstance();
+        BaxGeometryBuffer.INSTANCE.clear();
+        BaxTextBuffer.INSTANCE.clear();
+        float tick = mc.getDeltaTracker().getGameTimeDeltaPartialTick(true);
+        BaxFlushDispatcher.captureCamera(mc.gameRenderer.mainCamera(), tick, new CameraRenderState());
+        EventBus.post(new WorldRenderEvent(mc.gameRenderer.mainCamera(), tick));
     }
 
     /** Runs n client ticks, each followed by a frame, as the start's loop does. */

@@ -24,7 +24,6 @@ import net.minecraft.world.item.Items;
 import brinerix.bax.TestHost;
 import brinerix.bax.data.Island;
 import brinerix.bax.event.types.SecondPassedEvent;
-import brinerix.bax.event.types.WorldRenderEvent;
 import brinerix.bax.utils.render.BaxGeometryBuffer;
 
 class EventBusTest {
@@ -129,8 +128,7 @@ class EventBusTest {
 
     /** A frame's world pass as WorldRendererMixin runs it; whether any geometry was buffered. */
     private static boolean worldRenderBuffersGeometry() {
-        BaxGeometryBuffer.INSTANCE.clear();
-        EventBus.post(new WorldRenderEvent(Minecraft.getInstance().gameRenderer.mainCamera(), 0));
+        TestHost.worldFrame();
         return BaxGeometryBuffer.INSTANCE.hasGeometry();
     }
 }

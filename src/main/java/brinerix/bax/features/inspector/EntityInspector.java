@@ -101,7 +101,7 @@ public final class EntityInspector {
      * Runs a section builder and swallows any failure, including Errors; a null result is skipped
      * rather than added.
      */
-    private static void addSafe(List<InspectorSection> out, Supplier<InspectorSection> supplier) {
+    static void addSafe(List<InspectorSection> out, Supplier<InspectorSection> supplier) {
         try {
             InspectorSection s = supplier.get();
             if (s != null) out.add(s);

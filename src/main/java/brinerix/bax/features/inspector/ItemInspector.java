@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.Supplier;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.component.TypedDataComponent;
@@ -36,20 +35,13 @@ public final class ItemInspector {
         List<InspectorSection> sections = new ArrayList<>();
         if (stack == null || stack.isEmpty()) return sections;
 
-        addSafe(sections, () -> itemSection(stack));
-        addSafe(sections, () -> loreSection(stack));
-        addSafe(sections, () -> customDataSection(stack));
-        if (showRaw) addSafe(sections, () -> rawSection(stack));
+        EntityInspector.addSafe(sections, () -> itemSection(stack));
+        EntityInspector.addSafe(sections, () -> loreSection(stack));
+        EntityInspector.addSafe(sections, () -> customDataSection(stack));
+        if (showRaw) EntityInspector.addSafe(sections, () -> rawSection(stack));
 
         sections.removeIf(InspectorSection::isEmpty);
         return sections;
-    }
-
-    private static void addSafe(List<InspectorSection> out, Supplier<InspectorSection> supplier) {
-        try {
-            InspectorSection s = supplier.get();
-            if (s != null) out.add(s);
-        } catch (Throwable ignored) { }
     }
 
     private static InspectorSection itemSection(ItemStack stack) {

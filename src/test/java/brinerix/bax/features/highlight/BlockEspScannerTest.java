@@ -11,8 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 
 import brinerix.bax.TestHost;
-import brinerix.bax.event.EventBus;
-import brinerix.bax.event.types.WorldRenderEvent;
 import brinerix.bax.utils.AuthUtils;
 import brinerix.bax.utils.render.BaxGeometryBuffer;
 import brinerix.bax.utils.render.BaxRenderer;
@@ -23,8 +21,7 @@ class BlockEspScannerTest {
 
     /** Vertices buffered by one world render event, posted as WorldRendererMixin posts it. */
     private static int worldRenderVertices() {
-        BUF.clear();
-        EventBus.post(new WorldRenderEvent(Minecraft.getInstance().gameRenderer.mainCamera(), 0));
+        TestHost.worldFrame();
         return BUF.getDepthVertexBytes() + BUF.getXrayVertexBytes();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -16,23 +15,9 @@ import net.minecraft.world.item.Items;
 
 import brinerix.bax.BaxClient;
 import brinerix.bax.TestHost;
-import brinerix.bax.event.EventBus;
-import brinerix.bax.event.types.WorldRenderEvent;
-import brinerix.bax.utils.render.BaxFlushDispatcher;
 import brinerix.bax.utils.render.BaxGeometryBuffer;
-import brinerix.bax.utils.render.BaxTextBuffer;
 
 class CorpseHighlightTest {
-
-    /** One world frame as WorldRendererMixin runs it: clear the buffers, capture the camera, post. */
-    private static void renderWorld() {
-        Minecraft mc = Minecraft.getInstance();
-        BaxGeometryBuffer.INSTANCE.clear();
-        BaxTextBuffer.INSTANCE.clear();
-        float tick = mc.getDeltaTracker().getGameTimeDeltaPartialTick(true);
-        BaxFlushDispatcher.captureCamera(mc.gameRenderer.mainCamera(), tick, new CameraRenderState());
-        EventBus.post(new WorldRenderEvent(mc.gameRenderer.mainCamera(), tick));
-    }
 
     @Test
     void vanguardCorpseInMineshaftIsDrawnThroughWallsOnlyWhenEnabled() {
@@ -46,12 +31,12 @@ class CorpseHighlightTest {
         var cfg = BaxClient.config.mining.corpseHighlight;
         try {
             TestHost.skyblock("Mineshaft", "Glacite Mineshafts");
-            renderWorld();
+            TestHost.worldFrame();
             assertTrue(BaxGeometryBuffer.INSTANCE.getXrayIndexCount() > 0);
             assertEquals(0, BaxGeometryBuffer.INSTANCE.getDepthIndexCount());
 
             cfg.enabled = false;
-            renderWorld();
+            TestHost.worldFrame();
             assertEquals(0, BaxGeometryBuffer.INSTANCE.getXrayIndexCount());
         } finally {
             cfg.enabled = true;

@@ -8,14 +8,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.state.level.CameraRenderState;
 
 import brinerix.bax.TestHost;
-import brinerix.bax.event.EventBus;
-import brinerix.bax.event.types.WorldRenderEvent;
-import brinerix.bax.utils.render.BaxFlushDispatcher;
 import brinerix.bax.utils.render.BaxGeometryBuffer;
-import brinerix.bax.utils.render.BaxTextBuffer;
 
 class NpcTracerTest {
 
@@ -26,12 +21,7 @@ class NpcTracerTest {
         try {
             TestHost.skyblock("Hub", "Village");
             NpcFinder.setTargets(List.of(new NpcData("Banker", "Hub", "hub", -2.5, 70, -68.5, "Bank")));
-            // One world frame as WorldRendererMixin runs it.
-            BaxGeometryBuffer.INSTANCE.clear();
-            BaxTextBuffer.INSTANCE.clear();
-            float tick = mc.getDeltaTracker().getGameTimeDeltaPartialTick(true);
-            BaxFlushDispatcher.captureCamera(mc.gameRenderer.mainCamera(), tick, new CameraRenderState());
-            EventBus.post(new WorldRenderEvent(mc.gameRenderer.mainCamera(), tick));
+            TestHost.worldFrame();
 
             // One line: a quad whose first two corners sit 2 blocks along the look, the last two a block above the NPC.
             assertEquals(6, BaxGeometryBuffer.INSTANCE.getXrayIndexCount());
