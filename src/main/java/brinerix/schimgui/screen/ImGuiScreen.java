@@ -29,8 +29,8 @@ public abstract class ImGuiScreen extends Screen {
     protected abstract void renderImGui();
 
     @Override
-    public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        super.render(graphics, mouseX, mouseY, delta);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
+        super.extractRenderState(graphics, mouseX, mouseY, delta);
         SchImGuiClient.frame(this::renderImGui);
     }
 

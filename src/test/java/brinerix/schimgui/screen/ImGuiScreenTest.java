@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import imgui.ImGui;
@@ -15,11 +16,13 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.player.LocalPlayer;
 
 import brinerix.bax.BaxClient;
 import brinerix.bax.TestHost;
@@ -138,6 +141,36 @@ class ImGuiScreenTest {
         } finally {
             AutomationConfig.getConfigs().remove(card);
             AutomationConfig.save();
+            MC.setScreen(null);
+        }
+    }
+
+    @Test
+    void proportionsStageIsDrawnBeforeItsImGuiPanel() {
+        ImGuiPointer.assumeImGui();
+        LocalPlayer player = MC.player;
+        // The frame count of each stage fill; without a player the stage shows its hint, as the
+        // model needs the inventory screen's invoker, which is not woven here.
+        List<Integer> fills = new ArrayList<>();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor() {
+            @Override
+            public void fill(int x0, int y0, int x1, int y1, int color) {
+                fills.add(ImGui.getFrameCount());
+            }
+        };
+        try {
+            Main.input("/bax");
+            TestHost.ticks(1);
+            assertTrue(SchImGuiClient.isInitialized());
+            MC.player = null;
+            BaxClient.config.misc.modifyProportions.run();
+            int frame = ImGui.getFrameCount();
+            MC.screen.render(graphics, 0, 0, 0);
+            // Background, its accent edge and the floor, then the panel's ImGui frame.
+            assertEquals(List.of(frame, frame, frame), fills);
+            assertEquals(frame + 1, ImGui.getFrameCount());
+        } finally {
+            MC.player = player;
             MC.setScreen(null);
         }
     }

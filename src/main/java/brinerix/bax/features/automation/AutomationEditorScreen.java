@@ -342,9 +342,9 @@ public class AutomationEditorScreen extends ImGuiScreen {
                 // belong to node 5.
                 if (sp / 1000L != ep / 1000L) {
                     if (NodeEditor.acceptNewItem()) {
-                        // Taken before the link is added, so undo returns to the graph without it.
-                        pushUndo();
                         graph.links.add(new AutomationLink(graph.nextId(), sp, ep));
+                        // Recorded after the link is added, so undo returns to the graph without it.
+                        pushUndo();
                         AutomationConfig.save();
                     }
                 } else {
@@ -359,19 +359,19 @@ public class AutomationEditorScreen extends ImGuiScreen {
             while (NodeEditor.queryDeletedLink(queryLinkId)) {
                 if (NodeEditor.acceptDeletedItem()) {
                     long lid = queryLinkId.get();
-                    pushUndo();
                     graph.removeLink(lid);
+                    pushUndo();
                     AutomationConfig.save();
                 }
             }
             while (NodeEditor.queryDeletedNode(queryNodeId)) {
                 if (NodeEditor.acceptDeletedItem()) {
                     long nid = queryNodeId.get();
-                    pushUndo();
                     // Widget buffers are dropped before the node is removed so a later node cannot
                     // pick up stale text or colours through them.
                     NodeBuffers.clearNode(nid);
                     graph.removeNode(nid);
+                    pushUndo();
                     AutomationConfig.save();
                 }
             }
@@ -412,7 +412,6 @@ public class AutomationEditorScreen extends ImGuiScreen {
         }
 
         if (ctrlHeld && ImGui.isKeyPressed(ImGuiKey.V) && !ImGui.getIO().getWantTextInput() && !clipboardNodes.isEmpty()) {
-            pushUndo();
             Map<Long, Long> idMap = new HashMap<>();
             float offsetX = 50f;
             float offsetY = 50f;
@@ -445,6 +444,7 @@ public class AutomationEditorScreen extends ImGuiScreen {
                     graph.links.add(new AutomationLink(graph.nextId(), newStart, newEnd));
                 }
             }
+            pushUndo();
             AutomationConfig.save();
         }
 
@@ -500,9 +500,9 @@ public class AutomationEditorScreen extends ImGuiScreen {
 
             ImGui.pushStyleColor(ImGuiCol.Text, ImGui.colorConvertFloat4ToU32(0.85f, 0.35f, 0.35f, 1f));
             if (ImGui.menuItem("Delete")) {
-                pushUndo();
                 NodeBuffers.clearNode(nid);
                 graph.removeNode(nid);
+                pushUndo();
                 AutomationConfig.save();
             }
             // Pops both the dim-text colour and the red Delete colour pushed inside this popup.
@@ -563,13 +563,13 @@ public class AutomationEditorScreen extends ImGuiScreen {
                     ImGui.popStyleColor();
                     for (AutomationNodeType type : types) {
                         if (ImGui.menuItem(type.displayName())) {
-                            pushUndo();
                             AutomationNodeInstance inst = new AutomationNodeInstance(
                                     graph.nextId(), type.id(),
                                     newNodeCanvasPos.x, newNodeCanvasPos.y,
                                     type.defaultProperties());
                             graph.nodes.add(inst);
                             NodeEditor.setNodePosition(inst.id, inst.posX, inst.posY);
+                            pushUndo();
                             AutomationConfig.save();
                         }
                     }
@@ -924,8 +924,8 @@ public class AutomationEditorScreen extends ImGuiScreen {
 
     /**
      * Pushes the state from before the current edit, not the current one. lastSnapshot always
-     * holds the graph as it stood after the last recorded change, so callers invoke this before
-     * mutating where they can. If nothing changed since then, no entry is added.
+     * holds the graph as it stood after the last recorded change, so callers invoke this after
+     * mutating. If nothing changed since then, no entry is added.
      */
     private void pushUndo() {
         String current = takeSnapshot();
