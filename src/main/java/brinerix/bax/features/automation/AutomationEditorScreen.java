@@ -351,8 +351,8 @@ public class AutomationEditorScreen extends ImGuiScreen {
                     NodeEditor.rejectNewItem();
                 }
             }
-            NodeEditor.endCreate();
         }
+        NodeEditor.endCreate();
 
         if (NodeEditor.beginDelete()) {
             // Links are drained before nodes. Each deletion is a separate undo step.

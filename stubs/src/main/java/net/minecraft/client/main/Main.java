@@ -208,7 +208,10 @@ public final class Main {
         }
         Minecraft mc = Minecraft.getInstance();
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.getConnection(), mc);
-        ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(mc);
-        System.exit(0);
+        try {
+            ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(mc);
+        } finally {
+            System.exit(0);
+        }
     }
 }
