@@ -33,12 +33,11 @@ public class PlayerScaleRenderMixin {
     @Inject(method = "scale(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;)V", at = @At("TAIL"))
     private void bax$scalePose(AvatarRenderState state, PoseStack poseStack, CallbackInfo ci) {
         PlayerScaleMarker m = (PlayerScaleMarker) (Object) state;
-        float gy = m.bax$scaleY();
-        float[] parts = m.bax$partScales();
-        if (new PlayerScale.Scale(m.bax$scaleX(), gy, m.bax$scaleZ(), parts).isNeutral()) return;
+        PlayerScale.Scale s = new PlayerScale.Scale(m.bax$scaleX(), m.bax$scaleY(), m.bax$scaleZ(), m.bax$partScales());
+        if (s.isNeutral()) return;
         // The pose is upside down at this step, so the lift goes towards -y; it is applied before
         // the scale because the offset already counts gy.
-        poseStack.translate(0.0F, -PlayerScale.footGroundingOffset(gy, parts), 0.0F);
-        poseStack.scale(m.bax$scaleX(), gy, m.bax$scaleZ());
+        poseStack.translate(0.0F, -PlayerScale.footGroundingOffset(s.gy(), s.parts()), 0.0F);
+        poseStack.scale(s.gx(), s.gy(), s.gz());
     }
 }
