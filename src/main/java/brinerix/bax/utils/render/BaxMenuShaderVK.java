@@ -7,6 +7,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vulkan.VulkanDevice;
 import com.mojang.blaze3d.vulkan.VulkanGpuSurface;
 
+import it.unimi.dsi.fastutil.longs.LongArrayList;
 import it.unimi.dsi.fastutil.longs.LongList;
 
 import java.nio.ByteBuffer;
@@ -89,6 +90,8 @@ public class BaxMenuShaderVK {
     // Cache: swapchain image handle -> {framebuffer, image view}
     private static final Map<Long, long[]> framebufferCache = new HashMap<>();
     private static int cachedFbWidth, cachedFbHeight;
+    // The swapchain images the cached framebuffers were built for
+    private static LongList cachedSwapchainImages;
 
     /**
      * The layout must match the PC block in FRAG_SHADER and the offsets written in
@@ -190,7 +193,7 @@ public class BaxMenuShaderVK {
             // The pipeline has to exist before the framebuffer, because the framebuffer is created
             // against renderPass.
             ensurePipeline(swapchainFormat);
-            long fb = ensureFramebuffer(swapchainImage, swapchainFormat, width, height);
+            long fb = ensureFramebuffer(swapchainImages, swapchainImage, swapchainFormat, width, height);
 
             // The fence starts signaled, so the first wait returns at once. After that it is
             // signaled by the previous submit, so resetting the pool only happens once the GPU no
@@ -370,6 +373,11 @@ public class BaxMenuShaderVK {
     private static void ensurePipeline(int swapchainFormat) {
         if (pipelineReady && swapchainFormat == currentSwapchainFormat) return;
 
+        // The shader modules are freed after each build, so a rebuild for a new format compiles
+        // them again.
+        if (vertShaderModule == 0) vertShaderModule = compileShader(VERT_SHADER, shaderc_vertex_shader, "bax_menu.vert");
+        if (fragShaderModule == 0) fragShaderModule = compileShader(FRAG_SHADER, shaderc_fragment_shader, "bax_menu.frag");
+
         if (pipelineReady) {
             vkDeviceWaitIdle(vkDevice);
             if (pipeline != 0) vkDestroyPipeline(vkDevice, pipeline, null);
@@ -521,13 +529,14 @@ public class BaxMenuShaderVK {
     /**
      * Returns the framebuffer for this swapchain image, creating an image view and framebuffer on
      * a cache miss. A size change invalidates every cached entry, because framebuffer dimensions
-     * are fixed when it is created.
+     * are fixed when it is created, and so does a recreated swapchain, whose images are new.
      */
-    private static long ensureFramebuffer(long swapchainImage, int format, int width, int height) {
-        if (width != cachedFbWidth || height != cachedFbHeight) {
+    private static long ensureFramebuffer(LongList swapchainImages, long swapchainImage, int format, int width, int height) {
+        if (width != cachedFbWidth || height != cachedFbHeight || !swapchainImages.equals(cachedSwapchainImages)) {
             destroyFramebufferCache();
             cachedFbWidth = width;
             cachedFbHeight = height;
+            cachedSwapchainImages = new LongArrayList(swapchainImages);
         }
 
         long[] cached = framebufferCache.get(swapchainImage);

@@ -73,15 +73,18 @@ public class BaxOpenGLRenderer {
             GL30.glLinkProgram(program);
 
             // On a link failure ready stays false, so init() is attempted again on every flush
-            // that has geometry.
+            // that has geometry; the failed program and its shaders are deleted first.
             if (GL30.glGetProgrami(program, GL30.GL_LINK_STATUS) == GL11.GL_FALSE) {
                 String log = GL30.glGetProgramInfoLog(program);
                 LOGGER.error("gl shader link fail: {}", log);
+                GL30.glDeleteProgram(program);
+                GL30.glDeleteShader(vert);
+                GL30.glDeleteShader(frag);
                 return;
             }
 
-            // Shaders are deleted only after a successful link; once attached to the program they
-            // stay alive until it is deleted.
+            // After a successful link the shaders stay alive while attached to the program, until
+            // it is deleted.
             GL30.glDeleteShader(vert);
             GL30.glDeleteShader(frag);
 

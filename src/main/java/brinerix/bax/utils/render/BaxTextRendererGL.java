@@ -72,9 +72,12 @@ public class BaxTextRendererGL {
             GL30.glAttachShader(program, frag);
             GL30.glLinkProgram(program);
             // On link failure ready stays false, so flush calls init again on every frame that has
-            // text.
+            // text; the failed program and its shaders are deleted first.
             if (GL30.glGetProgrami(program, GL30.GL_LINK_STATUS) == 0) {
                 LOGGER.error("text shader link fail: {}", GL30.glGetProgramInfoLog(program));
+                GL30.glDeleteProgram(program);
+                GL30.glDeleteShader(vert);
+                GL30.glDeleteShader(frag);
                 return;
             }
             GL30.glDeleteShader(vert);

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vulkan.VulkanDevice;
 import com.mojang.blaze3d.vulkan.VulkanGpuSurface;
 
+import it.unimi.dsi.fastutil.longs.LongArrayList;
 import it.unimi.dsi.fastutil.longs.LongList;
 
 import java.nio.ByteBuffer;
@@ -122,6 +123,8 @@ public class BaxVulkanRenderer {
      * and ensureFramebuffer read them, but only ensureFramebuffer writes them.
      */
     private static int cachedFbWidth, cachedFbHeight;
+    /** The swapchain images the cached framebuffers were built for. */
+    private static LongList cachedSwapchainImages;
 
     private static long commandPool;
     private static VkCommandBuffer commandBuffer;
@@ -264,7 +267,6 @@ public class BaxVulkanRenderer {
             // Waits for the previous submission before the pool is reset and the shared vertex
             // buffers are overwritten. Without this, the GPU could still be reading them.
             VK10.vkWaitForFences(vkDevice, fence, true, Long.MAX_VALUE);
-            VK10.vkResetFences(vkDevice, fence);
             VK10.vkResetCommandPool(vkDevice, commandPool, 0);
 
             if (hasDepth) {
@@ -295,7 +297,7 @@ public class BaxVulkanRenderer {
                     vData.remaining(), vBytes, iData.remaining(), iBytes);
             }
 
-            long fb = ensureFramebuffer(swapchainImage, swapchainFormat, width, height);
+            long fb = ensureFramebuffer(swapchainImages, swapchainImage, swapchainFormat, width, height);
             recordAndSubmit(fb, width, height, swapchainImage, hasDepth, hasXray, buf);
         } catch(Exception e) {
             LOGGER.error("vk render fail", e);
@@ -397,6 +399,9 @@ public class BaxVulkanRenderer {
             VkSubmitInfo submitInfo = VkSubmitInfo.calloc(stack)
                 .sType$Default().pCommandBuffers(stack.pointers(commandBuffer));
             var queue = vulkanDevice.graphicsQueue().vkQueue();
+            // Reset only right before the submit that signals it again, so a frame that fails
+            // earlier leaves the fence signaled and the next wait in flush does not hang.
+            VK10.vkResetFences(vkDevice, fence);
             VK10.vkQueueSubmit(queue, submitInfo, fence);
             // Blocking on the queue keeps the whole flush synchronous. The fence then becomes
             // signaled, so the next wait in flush returns at once.
@@ -480,6 +485,11 @@ public class BaxVulkanRenderer {
     private static void ensurePipeline(int swapchainFormat) {
         if (pipelineReady && swapchainFormat == currentSwapchainFormat) return;
 
+        // The shader modules are freed after each build, so a rebuild for a new format compiles
+        // them again.
+        if (vertShaderModule == VK10.VK_NULL_HANDLE) vertShaderModule = compileShader(VERT_SHADER, Shaderc.shaderc_vertex_shader, "bax3d.vert");
+        if (fragShaderModule == VK10.VK_NULL_HANDLE) fragShaderModule = compileShader(FRAG_SHADER, Shaderc.shaderc_fragment_shader, "bax3d.frag");
+
         if (pipelineReady) {
             // The old objects may still be in use by submitted work and must not be destroyed
             // until the device is idle.
@@ -501,8 +511,8 @@ public class BaxVulkanRenderer {
         depthPipeline = createPipeline(vertShaderModule, fragShaderModule, true, true, VK10.VK_COMPARE_OP_GREATER_OR_EQUAL);
         xrayPipeline = createPipeline(vertShaderModule, fragShaderModule, false, false, VK10.VK_COMPARE_OP_ALWAYS);
 
-        // The modules are freed once the first pipelines exist. A later format change would then
-        // build pipelines from VK_NULL_HANDLE modules.
+        // The modules are freed once the pipelines exist and compiled again above on a format
+        // change.
         if (vertShaderModule != VK10.VK_NULL_HANDLE) { VK10.vkDestroyShaderModule(vkDevice, vertShaderModule, null); vertShaderModule = VK10.VK_NULL_HANDLE; }
         if (fragShaderModule != VK10.VK_NULL_HANDLE) { VK10.vkDestroyShaderModule(vkDevice, fragShaderModule, null); fragShaderModule = VK10.VK_NULL_HANDLE; }
 
@@ -668,16 +678,17 @@ public class BaxVulkanRenderer {
         if (depthImage != VK10.VK_NULL_HANDLE) { Vma.vmaDestroyImage(vma, depthImage, depthAllocation); depthImage = VK10.VK_NULL_HANDLE; depthAllocation = VK10.VK_NULL_HANDLE; }
     }
 
-    private static long ensureFramebuffer(long swapchainImage, int format, int width, int height) {
-        // On a resize every cached framebuffer is dropped, since each one is tied to the old size
-        // and depth view.
-        if (width != cachedFbWidth || height != cachedFbHeight) {
+    private static long ensureFramebuffer(LongList swapchainImages, long swapchainImage, int format, int width, int height) {
+        // On a resize or a recreated swapchain every cached framebuffer is dropped, since each one
+        // is tied to the old size, depth view and swapchain images.
+        if (width != cachedFbWidth || height != cachedFbHeight || !swapchainImages.equals(cachedSwapchainImages)) {
             destroyFramebufferCache();
             cachedFbWidth = width; cachedFbHeight = height;
+            cachedSwapchainImages = new LongArrayList(swapchainImages);
         }
         long[] cached = framebufferCache.get(swapchainImage);
-        // One framebuffer per swapchain image, reused for as long as the size and format stay the
-        // same.
+        // One framebuffer per swapchain image, reused for as long as the size, format and
+        // swapchain stay the same.
         if (cached != null) return cached[0];
 
         try(MemoryStack stack = MemoryStack.stackPush()) {

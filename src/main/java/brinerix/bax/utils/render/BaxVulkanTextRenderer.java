@@ -736,6 +736,9 @@ public class BaxVulkanTextRenderer {
 
         if (textVertModule != VK10.VK_NULL_HANDLE) VK10.vkDestroyShaderModule(vkDevice, textVertModule, null);
         if (textFragModule != VK10.VK_NULL_HANDLE) VK10.vkDestroyShaderModule(vkDevice, textFragModule, null);
+        // forget destroyed handles so a second dispose or a failed re-init does not use them again
+        textDepthPipeline = textXrayPipeline = textPipelineLayout = descriptorPool = descriptorSetLayout = VK10.VK_NULL_HANDLE;
+        atlasSampler = atlasImageView = atlasImage = textVertModule = textFragModule = VK10.VK_NULL_HANDLE;
 
         atlasReady = false;
         pipelineReady = false;

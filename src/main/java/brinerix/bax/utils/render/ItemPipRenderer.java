@@ -134,6 +134,9 @@ public class ItemPipRenderer extends PictureInPictureRenderer<ItemPipRenderState
             rs.submit(matrices, collector, 0xF000F0, OverlayTexture.NO_OVERLAY, 0);
             matrices.popPose();
         }
+        // Submissions are deferred until drawn, so this pass is drawn now, while its lighting is
+        // still set up.
+        McClient.mc().gameRenderer.featureRenderDispatcher().renderAllFeatures();
     }
 
     private void ensurePoolSize(int size) {

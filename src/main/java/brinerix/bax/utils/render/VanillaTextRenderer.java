@@ -88,14 +88,16 @@ public class VanillaTextRenderer {
         if (lines == null || lines.length == 0) return;
 
         Vec3 basePos = entity.getPosition(tickDelta).add(0, entity.getBbHeight() + 0.5, 0);
+        // The fixed-size text scale at the base position, as drawText3D works it out.
+        float scale = FIXED_SCALE * (float) Math.max(camera.position().distanceTo(basePos) / REFERENCE_DIST, 1.0);
 
         for (int i = 0; i < lines.length; i++) {
             if (lines[i] == null || lines[i].isEmpty()) continue;
 
             // Lines stack upward so the last line sits at the base position. Each step is 12 text
-            // units at 0.05 scale, which is 0.6 blocks. Skipped null or empty lines still keep
-            // their slot.
-            float yOffset = (lines.length - 1 - i) * 12.0f * FIXED_SCALE;
+            // units at that scale: 0.6 blocks up to 10 blocks away, 1.8 blocks at 30. Skipped null
+            // or empty lines still keep their slot.
+            float yOffset = (lines.length - 1 - i) * 12.0f * scale;
             Vec3 pos = basePos.add(0, yOffset, 0);
 
             drawText3D(camera, pos, lines[i], color, true);

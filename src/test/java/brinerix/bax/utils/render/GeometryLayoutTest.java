@@ -5,11 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+
+import brinerix.bax.TestHost;
 
 class GeometryLayoutTest {
 
@@ -69,5 +76,18 @@ class GeometryLayoutTest {
         assertEquals(0xFFAABBCC, v.getInt(tr + 12));
         assertArrayEquals(new float[]{0.75f, 1f}, new float[]{v.getFloat(tr + 16), v.getFloat(tr + 20)});
         buf.clear();
+    }
+
+    @Test
+    void entityLabelLinesAreSpacedAtTheirDistanceScale() {
+        TestHost.boot();
+        List<Float> lineY = new ArrayList<>();
+        VanillaTextRenderer.begin((ps, x, y, text, shadow, mode, light, color, bg, outline) ->
+                lineY.add(ps.last().pose().m31()), null);
+        // 30 blocks away the text is drawn at three times its near size, so the lines are 3 * 0.6 apart.
+        ArmorStand stand = new ArmorStand(Minecraft.getInstance().level, 0, 0, 30);
+        VanillaTextRenderer.drawEntityLabels(new Camera(), stand, new String[]{"Zombie", "30.0m"}, -1, 0);
+        VanillaTextRenderer.flush();
+        assertEquals(1.8, lineY.get(0) - lineY.get(1), 0.01);
     }
 }

@@ -121,6 +121,9 @@ public class StoragePreviewRenderer extends PictureInPictureRenderer<StoragePrev
                 OverlayTexture.NO_OVERLAY, 0);
             matrices.popPose();
         }
+        // Submissions are deferred until drawn, so this pass is drawn now, while its lighting is
+        // still set up.
+        McClient.mc().gameRenderer.featureRenderDispatcher().renderAllFeatures();
     }
 
     private void ensurePoolSize(int size) {

@@ -4,10 +4,12 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.platform.Lighting;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
 
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private final Lighting lighting = new Lighting();
+    private final FeatureRenderDispatcher featureRenderDispatcher = new FeatureRenderDispatcher();
 
     public Camera mainCamera() {
         return mainCamera;
@@ -15,5 +17,9 @@ public class GameRenderer {
 
     public Lighting lighting() {
         return lighting;
+    }
+
+    public FeatureRenderDispatcher featureRenderDispatcher() {
+        return featureRenderDispatcher;
     }
 }
