@@ -379,7 +379,7 @@ public class ImGuiConfigProcessor {
 
     private void renderSwitch(WidgetEntry widget, String label, String uid) {
         try {
-            var value = widget.field.getBoolean(widget.instance);
+            var value = (Boolean) widget.field.get(widget.instance);
             var imValue = new ImBoolean(value);
             ImGui.alignTextToFramePadding();
             ImGui.text(widget.option.name());
@@ -387,7 +387,7 @@ public class ImGuiConfigProcessor {
             // checkbox is one frame height wide.
             ImGui.sameLine(ImGui.getContentRegionAvailX() - ImGui.getFrameHeight());
             if (ImGui.checkbox("##sw_" + uid, imValue)) {
-                widget.field.setBoolean(widget.instance, imValue.get());
+                widget.field.set(widget.instance, imValue.get());
                 config.save();
             }
         } catch (IllegalAccessException e) {
@@ -405,28 +405,29 @@ public class ImGuiConfigProcessor {
             ImGui.sameLine(ImGui.getContentRegionAvailX() - widgetWidth);
             ImGui.setNextItemWidth(widgetWidth);
             if (type == int.class || type == Integer.class) {
-                var value = widget.field.getInt(widget.instance);
+                var value = (Integer) widget.field.get(widget.instance);
                 var arr = new int[]{value};
                 // The annotation limits are cast to int, which drops the fraction. For example,
-                // min 0.5 and max 10.9 become a slider from 0 to 10.
-                if (ImGui.sliderInt("##sl_" + uid, arr, (int) slider.min(), (int) slider.max())) {
-                    widget.field.setInt(widget.instance, arr[0]);
+                // min 0.5 and max 10.9 become a slider from 0 to 10. Without @Slider the number is
+                // dragged, with no limits.
+                if (slider != null ? ImGui.sliderInt("##sl_" + uid, arr, (int) slider.min(), (int) slider.max()) : ImGui.dragInt("##sl_" + uid, arr)) {
+                    widget.field.set(widget.instance, arr[0]);
                     config.save();
                 }
             } else if (type == float.class || type == Float.class) {
-                var value = widget.field.getFloat(widget.instance);
+                var value = (Float) widget.field.get(widget.instance);
                 var arr = new float[]{value};
-                if (ImGui.sliderFloat("##sl_" + uid, arr, slider.min(), slider.max())) {
-                    widget.field.setFloat(widget.instance, arr[0]);
+                if (slider != null ? ImGui.sliderFloat("##sl_" + uid, arr, slider.min(), slider.max()) : ImGui.dragFloat("##sl_" + uid, arr)) {
+                    widget.field.set(widget.instance, arr[0]);
                     config.save();
                 }
             } else if (type == double.class || type == Double.class) {
                 // Double fields are edited through a float. A stored 0.1 is written back as the
                 // float value nearest 0.1, which is not the same double.
-                float value = (float) widget.field.getDouble(widget.instance);
+                float value = ((Double) widget.field.get(widget.instance)).floatValue();
                 var arr = new float[]{value};
-                if (ImGui.sliderFloat("##sl_" + uid, arr, slider.min(), slider.max())) {
-                    widget.field.setDouble(widget.instance, arr[0]);
+                if (slider != null ? ImGui.sliderFloat("##sl_" + uid, arr, slider.min(), slider.max()) : ImGui.dragFloat("##sl_" + uid, arr)) {
+                    widget.field.set(widget.instance, (double) arr[0]);
                     config.save();
                 }
             }
@@ -855,7 +856,9 @@ public class ImGuiConfigProcessor {
                 // The first method with this name is used, whatever its parameters. The owning
                 // instance is searched first, then the root config class.
                 widget.validationMethod = findMethod(validate.method(), instance);
-                widget.validationMethodTarget = instance;
+                // A method found only on the root config class is called on the root config.
+                widget.validationMethodTarget = widget.validationMethod == null
+                        || widget.validationMethod.getDeclaringClass().isInstance(instance) ? instance : config;
             }
         }
         VisibleIf visibleIf = field.getAnnotation(VisibleIf.class);
@@ -911,7 +914,8 @@ public class ImGuiConfigProcessor {
             var targetField = findField(visibleIf.field(), instance);
             // A @VisibleIf pointing at a field that cannot be found leaves the widget visible.
             if (targetField == null) return true;
-            var value = targetField.get(instance);
+            // A field found only on the root config class is read from the root config.
+            var value = targetField.get(targetField.getDeclaringClass().isInstance(instance) ? instance : config);
             boolean result;
             if (visibleIf.value().isEmpty()) {
                 // With no expected value, a Boolean field is used directly, and any other field

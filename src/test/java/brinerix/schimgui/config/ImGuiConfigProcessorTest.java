@@ -9,16 +9,24 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import imgui.ImGui;
+
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
 
 import brinerix.bax.BaxClient;
 import brinerix.bax.TestHost;
 import brinerix.bax.config.BaxConfig;
+import brinerix.schimgui.ImGuiPointer;
+import brinerix.schimgui.annotations.Category;
 import brinerix.schimgui.annotations.ConfigOption;
+import brinerix.schimgui.annotations.Slider;
+import brinerix.schimgui.annotations.VisibleIf;
+import brinerix.schimgui.screen.ImGuiScreen;
 
 class ImGuiConfigProcessorTest {
 
@@ -47,6 +55,57 @@ class ImGuiConfigProcessorTest {
             }
         }
         return shown;
+    }
+
+    /**
+     * Draws the config's first option with the processor's drawer for its type in one ImGui frame,
+     * and rethrows what the drawer throws.
+     */
+    private static void draw(ImGuiConfig config, String drawer) throws Throwable {
+        ImGuiPointer.assumeImGui();
+        TestHost.boot();
+        ImGuiConfigProcessor processor = new ImGuiConfigProcessor(config);
+        Object category = ((List<?>) read(processor, ImGuiConfigProcessor.class, "categories")).getFirst();
+        Object widget = ((List<?>) read(category, category.getClass(), "widgets")).getFirst();
+        Method draw = null;
+        for (Method m : ImGuiConfigProcessor.class.getDeclaredMethods()) if (m.getName().equals(drawer)) draw = m;
+        draw.setAccessible(true);
+        Method drawWidget = draw;
+        Throwable[] thrown = {null};
+        Minecraft.getInstance().setScreen(new ImGuiScreen(Component.literal("Options")) {
+            @Override
+            protected void renderImGui() {
+                ImGui.begin("Options");
+                try {
+                    drawWidget.invoke(processor, widget, "", "option");
+                } catch (ReflectiveOperationException e) {
+                    thrown[0] = e.getCause();
+                }
+                ImGui.end();
+            }
+        });
+        try {
+            TestHost.ticks(1);
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+        }
+        if (thrown[0] != null) throw thrown[0];
+    }
+
+    @Category(name = "Extras")
+    public static class Extras {
+        @ConfigOption(name = "Extra")
+        @VisibleIf(field = "advanced")
+        public boolean extra;
+    }
+
+    static class RootSwitch extends ImGuiConfig {
+        public boolean advanced;
+        public Extras extras = new Extras();
+
+        RootSwitch() {
+            super("processor-test");
+        }
     }
 
     @Test
@@ -81,5 +140,39 @@ class ImGuiConfigProcessorTest {
         } finally {
             eggs.unlockedFeatures = unlocked;
         }
+    }
+
+    @Test
+    void anOptionInACategoryFollowsAFieldOfTheRootConfig() throws ReflectiveOperationException {
+        RootSwitch config = new RootSwitch();
+        ImGuiConfigProcessor processor = new ImGuiConfigProcessor(config);
+        assertEquals(List.of(), shown(processor, ""));
+        config.advanced = true;
+        assertEquals(List.of("Extras/Extra"), shown(processor, ""));
+    }
+
+    @Test
+    void aNumberWithoutSliderLimitsDraws() throws Throwable {
+        draw(new ImGuiConfig("processor-test") {
+            @ConfigOption(name = "Count")
+            public int count = 3;
+        }, "renderSlider");
+    }
+
+    @Test
+    void aBoxedBooleanDrawsAsASwitch() throws Throwable {
+        draw(new ImGuiConfig("processor-test") {
+            @ConfigOption(name = "Flag")
+            public Boolean flag = true;
+        }, "renderSwitch");
+    }
+
+    @Test
+    void aBoxedIntegerDrawsAsASlider() throws Throwable {
+        draw(new ImGuiConfig("processor-test") {
+            @ConfigOption(name = "Size")
+            @Slider(min = 0, max = 10)
+            public Integer size = 4;
+        }, "renderSlider");
     }
 }
