@@ -980,8 +980,8 @@ public class BaxConfig extends ImGuiConfig {
         // plain HudState default.
         HudState state = getHudState(id);
         // The HealthBarSettings source takes priority over pos and anchor; the elusive health bar
-        // call passes both, and only the settings branch runs when hbs is non-null.
-        if (hbs != null) {
+        // call passes both, and the settings branch runs only when hbs was moved from 10,10.
+        if (hbs != null && (hbs.x != 10 || hbs.y != 10)) {
             state.position.x = hbs.x;
             state.position.y = hbs.y;
             // Anchors are stored as strings in the old format, so an unknown or null name would
@@ -992,7 +992,7 @@ public class BaxConfig extends ImGuiConfig {
                 // anchor is already applied and the vertical one stays at its default.
                 state.anchor.horizontal = HorizontalAnchor.valueOf(hbs.horizontalAnchor);
                 state.anchor.vertical = VerticalAnchor.valueOf(hbs.verticalAnchor);
-            } catch (IllegalArgumentException ignored) {
+            } catch (IllegalArgumentException | NullPointerException ignored) {
             }
         } else if (pos != null) {
             state.position.x = pos.x;

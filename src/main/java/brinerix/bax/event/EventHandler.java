@@ -125,8 +125,9 @@ public class EventHandler<T extends BaxEvent> {
         if (!sorted) {
             // Ascending by priority value, so lower values run first; the sort is stable, keeping
             // registration order among equal priorities.
-            handlers.sort(Comparator.comparingInt(h -> h.priority.getValue()));
+            // The flag is set first, so a registration during the sort clears it again.
             sorted = true;
+            handlers.sort(Comparator.comparingInt(h -> h.priority.getValue()));
         }
 
         // Location state is read once per post so every handler sees the same snapshot.

@@ -111,8 +111,9 @@ public class VanillaHudEditorScreen extends Screen {
 
     @Override
     protected void init() {
-        // init runs again on resize; clearing first stops slots from doubling, and selected may
-        // then point to a slot no longer listed.
+        // init runs again on resize; clearing first stops slots from doubling, and selected is
+        // pointed at the new slot in the same place of the list.
+        int selectedIndex = slots.indexOf(selected);
         slots.clear();
         // Sizes and defaults are fixed here, e.g. the hotbar is 182 wide, centered with sw / 2 -
         // 91 and 22 up from the bottom.
@@ -128,6 +129,7 @@ public class VanillaHudEditorScreen extends Screen {
                 () -> BaxClient.config.vanillaHudLayout.actionBar));
         slots.add(new Slot("Boss Bar",        182, 19, (sw, sh) -> new int[]{ sw / 2 - 91, 3 },
                 () -> BaxClient.config.vanillaHudLayout.bossBar));
+        if (selectedIndex >= 0) selected = slots.get(selectedIndex);
     }
 
     /**
@@ -201,10 +203,9 @@ public class VanillaHudEditorScreen extends Screen {
     // ── Drag coordinates tooltip ────────────────────────────────────────────
 
     private void drawDragCoords(GuiGraphicsExtractor context, int x, int y) {
-        // Shows the saved offset, which is applied only on release, so during a drag the numbers
-        // show where the slot was, not where it is.
-        BaxConfig.VanillaOffset o = selected.offset.get();
-        String coords = "X:" + o.x + "  Y:" + o.y;
+        // Shows the offset that release will save, from the live position and the current default.
+        int[] def = selected.defaultPos.get(width, height);
+        String coords = "X:" + (x - def[0]) + "  Y:" + (y - def[1]);
         int tw = this.font.width(coords);
         int px = x + 4;
         int py = y + selected.h + 4;

@@ -82,6 +82,11 @@ class BaxConfigTest {
             assertEquals(List.of(30, 40, BaxConfig.HorizontalAnchor.RIGHT, BaxConfig.VerticalAnchor.BOTTOM),
                     List.of(bar.position.x, bar.position.y, bar.anchor.horizontal, bar.anchor.vertical));
 
+            // A null anchor name keeps the default anchor.
+            Files.writeString(FILE, "{\"healthBar\": {\"x\": 30, \"y\": 40, \"horizontalAnchor\": null}}");
+            bar = new BaxConfig().loadConfig().hudStates.get("elusive_health_bar");
+            assertEquals(List.of(30, BaxConfig.HorizontalAnchor.LEFT), List.of(bar.position.x, bar.anchor.horizontal));
+
             Files.writeString(FILE, "{\"misc\": ");
             config = new BaxConfig().loadConfig();
             assertEquals(0xFF5B8DEF, config.general.accentColor);

@@ -298,6 +298,9 @@ public class AutomationEditorScreen extends ImGuiScreen {
                 NodeEditor.setNodePosition(node.id, node.posX, node.posY);
             }
         }
+        // Any positions set above are now held by the editor, so they are not overwritten again;
+        // an undo or redo later in this frame sets the flag for the next one.
+        firstFrame = false;
 
         for (AutomationLink link : graph.links) {
             AutomationNodeInstance fromNode = graph.findNodeByPinId(link.startPinId);
@@ -604,9 +607,6 @@ public class AutomationEditorScreen extends ImGuiScreen {
             if (parentScreen != null) McClient.showScreen(parentScreen);
         }
 
-        // Any positions set this frame are now held by the editor, so they are not overwritten
-        // again.
-        firstFrame = false;
         ImGui.end();
     }
 

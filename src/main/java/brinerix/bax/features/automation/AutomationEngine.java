@@ -15,6 +15,7 @@ import net.minecraft.world.entity.player.Inventory;
 
 import org.lwjgl.glfw.GLFW;
 
+import brinerix.bax.Bax;
 import brinerix.bax.BaxClient;
 import brinerix.bax.data.ActionBarData;
 import brinerix.bax.data.HypixelData;
@@ -204,7 +205,8 @@ public class AutomationEngine {
                             activeTriggers.remove("chat_trigger");
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Bax.LOGGER.warn("automation chat trigger fail in {}: {}", na.name, e.toString());
                 }
             }
         }

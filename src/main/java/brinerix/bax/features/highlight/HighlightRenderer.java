@@ -104,7 +104,7 @@ public class HighlightRenderer {
                 r.drawEntityLabels(entity, new String[]{matched.buildSummary(), dist}, color, xray);
             }
 
-            if (entity instanceof Player) playerHitPositions.add(entity.getPosition(tickDelta));
+            if (anyNameEntries && entity instanceof Player) playerHitPositions.add(entity.getPosition(tickDelta));
             alreadyRendered.add(entity);
         }
 

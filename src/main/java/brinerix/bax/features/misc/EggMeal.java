@@ -58,11 +58,12 @@ public enum EggMeal {
     }
 
     /**
-     * Case-insensitive match on the display name. Returns null when nothing matches.
+     * Case-insensitive match on the display name, with or without its accent. Returns null when
+     * nothing matches.
      */
     public static EggMeal fromName(String name) {
         for (EggMeal m : values()) {
-            if (m.mealName.equalsIgnoreCase(name)) return m;
+            if (m.mealName.equalsIgnoreCase(name) || m.mealName.replace('é', 'e').equalsIgnoreCase(name)) return m;
         }
         return null;
     }

@@ -377,6 +377,8 @@ public class ProportionsScreen extends ImGuiScreen {
             if (linkButton(id, axisLinkedRef[0], "UNLINK", "LINK XYZ", linkW)) {
                 axisLinkedRef[0] = !axisLinkedRef[0];
                 applyAxisLink(id, axisLinkedRef[0]);
+                // The caller writes vals back, so they take the linked values too.
+                if (axisLinkedRef[0]) vals[1] = vals[2] = vals[0];
             }
             if (ImGui.isItemHovered()) ImGui.setTooltip(axisLinkedRef[0] ? "Axes linked \u2014 drag one, all move together" : "Axes free \u2014 drag each to stretch");
         } else {

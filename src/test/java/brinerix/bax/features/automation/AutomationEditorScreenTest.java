@@ -59,9 +59,13 @@ class AutomationEditorScreenTest {
     void aNewLinkIsUndoneAndRedone() {
         link();
         assertEquals(List.of("1001>2001"), links());
+        // The action is dragged down; the undo puts it back where the graph holds it.
+        NodeEditor.setNodePosition(2, 420, 300);
         ctrl(GLFW.GLFW_KEY_Z);
         assertEquals(List.of(), links());
         assertEquals(List.of(1L, 2L), nodes());
+        TestHost.ticks(1);
+        assertEquals(40f, NodeEditor.getNodePositionY(2));
         ctrl(GLFW.GLFW_KEY_Y);
         assertEquals(List.of("1001>2001"), links());
     }

@@ -1,6 +1,7 @@
 package brinerix.bax.features.misc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -14,6 +15,8 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import imgui.ImGui;
+
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -22,7 +25,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.Entity;
@@ -35,6 +40,7 @@ import brinerix.bax.event.EventBus;
 import brinerix.bax.event.types.WorldChangeEvent;
 import brinerix.bax.mixin.client.PlayerScaleRenderMixin;
 import brinerix.bax.utils.BaxApiClient;
+import brinerix.schimgui.ImGuiPointer;
 
 class ScaleSyncTest {
 
@@ -57,6 +63,50 @@ class ScaleSyncTest {
             cfg.enabled = false;
             cfg.scaleY = 100;
             Minecraft.getInstance().setScreen(null);
+        }
+    }
+
+    @Test
+    void linkingTheGlobalAxesGivesAllThreeTheXValue() {
+        ImGuiPointer.assumeImGui();
+        TestHost.boot();
+        BaxConfig.Misc.SmallPeople cfg = BaxClient.config.misc.smallPeople;
+        cfg.globalAxisLinked = false;
+        cfg.scaleX = 80;
+        cfg.scaleY = 120;
+        int[] link = {0};
+        float[] column = {0};
+        // The player comes from the config screen, whose first frame sets ImGui up.
+        Main.input("/bax");
+        TestHost.ticks(1);
+        // Out of a world the stage shows its hint: the model needs the inventory screen's invoker,
+        // which is not woven here.
+        Minecraft mc = Minecraft.getInstance();
+        LocalPlayer player = mc.player;
+        ClientLevel level = mc.level;
+        mc.player = null;
+        mc.level = null;
+        mc.setScreen(new ProportionsScreen() {
+            @Override
+            protected void renderImGui() {
+                super.renderImGui();
+                // Reopens the panel only to learn the global link button's id and a column inside it.
+                ImGui.begin("##bax_proportions");
+                link[0] = ImGui.getID("LINK XYZ##lnk_g");
+                column[0] = ImGui.getWindowPosX() + ImGui.getContentRegionMaxX() - ImGui.getFrameHeight() - 20;
+                ImGui.end();
+            }
+        });
+        try {
+            TestHost.ticks(2);
+            assertTrue(ImGuiPointer.clickItem(column[0], link[0]));
+            assertEquals(List.of(80, 80, 80), List.of(cfg.scaleX, cfg.scaleY, cfg.scaleZ));
+        } finally {
+            mc.player = player;
+            mc.level = level;
+            mc.setScreen(null);
+            cfg.globalAxisLinked = true;
+            cfg.scaleX = cfg.scaleY = cfg.scaleZ = 100;
         }
     }
 

@@ -529,10 +529,10 @@ public class StorageMenuScreen extends CustomHandledScreen {
                 StoragePageCache.CachedPage cached = StoragePageCache.get(pageId);
                 if (cached != null && cached.items() != null) {
                     float scale = thumbScale;
-                    // Converts the cursor into unscaled page space. Example: scale 0.5 and an
-                    // offset of 20px gives 40, which is slot column 2.
-                    int localX = (int) ((mouseX - tx) / scale);
-                    int localY = (int) ((mouseY - ty) / scale);
+                    // Converts the cursor into unscaled page space past the 4px page padding.
+                    // Example: scale 0.5 and an offset of 20px gives 36, which is slot column 2.
+                    int localX = (int) ((mouseX - tx) / scale) - 4;
+                    int localY = (int) ((mouseY - ty) / scale) - 4;
                     if (localX >= 0 && localY >= 0) {
                         int iCol = localX / 18;
                         int iRow = localY / 18;
@@ -857,7 +857,7 @@ public class StorageMenuScreen extends CustomHandledScreen {
             int ix = rpx + padding + col * slotSize + 1;
             int iy = slotsStartY + row * slotSize + 1 - scrollY;
 
-            if (mx >= ix && mx < ix + 16 && my >= iy && my < iy + 16) {
+            if (mx >= ix && mx < ix + 16 && my >= iy && my < iy + 16 && my >= slotsStartY) {
                 SearchHit hit = searchResults.get(i);
                 StoragePageId target = hit.sourcePageId();
 

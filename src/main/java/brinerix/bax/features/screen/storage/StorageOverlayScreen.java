@@ -235,6 +235,8 @@ public class StorageOverlayScreen extends CustomHandledScreen {
 		super.init();
 		StoragePageCache.loadIfNeeded();
 		pages = StoragePageCache.getKnownPages();
+		// A query carried over from the page before is searched again over the known pages.
+		updateSearchResults();
 		pageW = 18 * 9 + 8;
 		pageH = displayRows * 18 + 8;
 		if (isFancy()) {

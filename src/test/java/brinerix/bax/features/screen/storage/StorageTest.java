@@ -88,6 +88,10 @@ class StorageTest {
         List<?> hits = field(screen, "searchResults");
         assertEquals(1, hits.size());
         assertTrue(hits.get(0).toString().contains("sourcePageId=StoragePageId[type=ENDER_CHEST, index=3]"), hits::toString);
+        // The query and its results go along to the next page.
+        Main.pressKey(GLFW.GLFW_KEY_ENTER);
+        Main.pressKey(GLFW.GLFW_KEY_LEFT);
+        assertEquals(1, ((List<?>) field(open("Ender Chest (1/9)"), "searchResults")).size());
 
         Files.deleteIfExists(DataPaths.STORAGE);
         Minecraft.getInstance().setScreen(null);
