@@ -972,7 +972,8 @@ public class BaxConfig extends ImGuiConfig {
         // A legacy position counts only when it differs from the 10,10 default that Position and
         // HealthBarSettings start with, so an untouched old field never overwrites the per-id
         // defaults from createDefaultHudState.
-        boolean hasLegacy = (pos != null && (pos.x != 10 || pos.y != 10)) || (hbs != null && (hbs.x != 10 || hbs.y != 10));
+        boolean hbsMoved = hbs != null && (hbs.x != 10 || hbs.y != 10);
+        boolean hasLegacy = (pos != null && (pos.x != 10 || pos.y != 10)) || hbsMoved;
         if (!hasLegacy)
             return;
         // getHudState creates the entry from createDefaultHudState first, so any field not copied
@@ -981,7 +982,7 @@ public class BaxConfig extends ImGuiConfig {
         HudState state = getHudState(id);
         // The HealthBarSettings source takes priority over pos and anchor; the elusive health bar
         // call passes both, and the settings branch runs only when hbs was moved from 10,10.
-        if (hbs != null && (hbs.x != 10 || hbs.y != 10)) {
+        if (hbsMoved) {
             state.position.x = hbs.x;
             state.position.y = hbs.y;
             // Anchors are stored as strings in the old format, so an unknown or null name would

@@ -205,6 +205,8 @@ public class AutomationEngine {
                             activeTriggers.remove("chat_trigger");
                         }
                     }
+                } catch (java.util.regex.PatternSyntaxException ignored) {
+                    // A pattern that does not compile yet is skipped quietly, not logged per message.
                 } catch (Exception e) {
                     Bax.LOGGER.warn("automation chat trigger fail in {}: {}", na.name, e.toString());
                 }
