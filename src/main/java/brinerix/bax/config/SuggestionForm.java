@@ -196,9 +196,9 @@ public class SuggestionForm {
                 .timeout(Duration.ofSeconds(10))
                 .build();
 
-        // The callbacks run on an HTTP client thread, not the render thread, and write the shared
-        // static fields.
-        HTTP.sendAsync(apiRequest, HttpResponse.BodyHandlers.ofString()).thenAccept(resp -> {
+        // The callbacks are handed to the render thread, so the shared static fields are written
+        // only where frames read them.
+        HTTP.sendAsync(apiRequest, HttpResponse.BodyHandlers.ofString()).thenAcceptAsync(resp -> {
             if (resp.statusCode() >= 200 && resp.statusCode() < 300) {
                 statusMessage = "Sent!";
                 statusTime = System.currentTimeMillis();
@@ -208,13 +208,13 @@ public class SuggestionForm {
                 statusTime = System.currentTimeMillis();
                 lastSubmitTime = 0;
             }
-        }).exceptionally(t -> {
+        }, Minecraft.getInstance()::execute).exceptionallyAsync(t -> {
             LOGGER.error("feedback submit fail", t);
             statusMessage = "Failed (network)";
             statusTime = System.currentTimeMillis();
             lastSubmitTime = 0;
             return null;
-        });
+        }, Minecraft.getInstance()::execute);
     }
 
     /**

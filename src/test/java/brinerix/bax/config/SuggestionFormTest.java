@@ -65,7 +65,10 @@ class SuggestionFormTest {
             int before = BaxApiStub.FEEDBACK.size();
             description.set("Add a toggle");
             assertTrue(ImGuiPointer.clickItem(x, submit[0]));
-            TestHost.await(() -> BaxApiStub.FEEDBACK.size() > before && description.get().isEmpty());
+            TestHost.await(() -> {
+                TestHost.ticks(1); // the reply is handed to the render thread's tasks
+                return BaxApiStub.FEEDBACK.size() > before && description.get().isEmpty();
+            });
             description.set("Add another toggle");
             assertTrue(ImGuiPointer.clickItem(x, submit[0]));
             Thread.sleep(300);

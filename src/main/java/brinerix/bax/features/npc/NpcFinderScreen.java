@@ -488,23 +488,25 @@ public class NpcFinderScreen extends ImGuiScreen {
             final String name = sugName.get().trim();
             final String island = sugIsland.get().trim();
             final String desc = sugDesc.get().trim();
-            // The request runs off the render thread, so the status, pending flag and buffers are
-            // written from another thread while frames keep reading them; px, py and pz are the
-            // position captured on the frame the button was pressed.
+            // The request runs off the render thread and hands its result back to it, so the
+            // status, pending flag and buffers are written only where frames read them; px, py and
+            // pz are the position captured on the frame the button was pressed.
             Thread.startVirtualThread(() -> {
                 boolean ok = BaxApiClient.suggestNpc(name, island, desc, px, py, pz);
-                // Clearing the pending flag re-enables Submit on the next frame whether or not the
-                // call succeeded.
-                suggestPending = false;
-                if (ok) {
-                    suggestStatus = "Suggestion submitted!";
-                    // The island field is kept after success so several NPCs on the same island
-                    // can be suggested in a row.
-                    sugName.set("");
-                    sugDesc.set("");
-                } else {
-                    suggestStatus = "Failed to submit. Try again.";
-                }
+                Minecraft.getInstance().execute(() -> {
+                    // Clearing the pending flag re-enables Submit on the next frame whether or not
+                    // the call succeeded.
+                    suggestPending = false;
+                    if (ok) {
+                        suggestStatus = "Suggestion submitted!";
+                        // The island field is kept after success so several NPCs on the same
+                        // island can be suggested in a row.
+                        sugName.set("");
+                        sugDesc.set("");
+                    } else {
+                        suggestStatus = "Failed to submit. Try again.";
+                    }
+                });
             });
         }
 
