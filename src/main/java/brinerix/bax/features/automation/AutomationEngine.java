@@ -1,5 +1,7 @@
 package brinerix.bax.features.automation;
 
+import imgui.extension.nodeditor.flag.NodeEditorPinKind;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -681,7 +683,7 @@ public class AutomationEngine {
         if (type == null) return;
         for (PinDef pin : type.pins()) {
             // kind=1 means OUTPUT; only output pins have outgoing links
-            if (pin.kind() != 1) continue;
+            if (pin.kind() != NodeEditorPinKind.Output) continue;
             long pinId = triggerNode.pinId(pin.offsetId());
             for (AutomationLink link : graph.linksFromPin(pinId)) {
                 // Links are stored undirected, so the target is whichever end is not this pin; a
