@@ -611,7 +611,6 @@ public class AutomationEditorScreen extends ImGuiScreen {
     }
 
     private void renderPropResizeHandle(float contentH) {
-        ImGui.getCursorScreenPosX();
         ImGui.invisibleButton("##prop_sidebar_resize", SIDEBAR_RESIZE_HANDLE_W, contentH);
         if (ImGui.isItemHovered() || propSidebarResizing) {
             ImGui.setMouseCursor(ImGuiMouseCursor.ResizeEW);

@@ -792,8 +792,7 @@ public class AutomationEngine {
                 if ("custom".equals(mode)) {
                     String file = props.getOrDefault("customFile", "");
                     if (!file.isEmpty()) {
-                        float cvol = vol;
-                        CustomSoundPlayer.play(file, cvol);
+                        CustomSoundPlayer.play(file, vol);
                     }
                 } else {
                     var sound = resolveSoundEvent(props.getOrDefault("sound", "block.note_block.pling"));
