@@ -564,11 +564,11 @@ public class StorageMenuScreen extends CustomHandledScreen {
         int scaledW = Math.round(hudW * scale);
         int scaledH = Math.round(hudH * scale);
 
-        ScreenRectangle scissor2 = context.scissorStack.peek();
+        ScreenRectangle scissor = context.scissorStack.peek();
         Matrix3x2f pose = new Matrix3x2f(context.pose());
         StoragePreviewRenderState state =
             new StoragePreviewRenderState(
-                cached.items(), cached.rows(), 9, scale, pose, scissor2,
+                cached.items(), cached.rows(), 9, scale, pose, scissor,
                 tx, ty, tx + scaledW, ty + scaledH);
         context.guiRenderState.addPicturesInPictureState(state);
 

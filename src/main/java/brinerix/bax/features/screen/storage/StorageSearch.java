@@ -63,9 +63,9 @@ public final class StorageSearch {
             // Enchantment keys are matched with underscores shown as spaces, followed by the level
             // text.
             Tag ench = cd.copyTag().get("enchantments");
-            if (!(ench instanceof CompoundTag ec)) return false;
-            for (String key : ec.keySet()) {
-                String entry = key.replace('_', ' ') + " " + levelOf(ec.get(key));
+            if (!(ench instanceof CompoundTag enchantments)) return false;
+            for (String key : enchantments.keySet()) {
+                String entry = key.replace('_', ' ') + " " + levelOf(enchantments.get(key));
                 if (entry.contains(query)) return true;
             }
         } catch (Throwable ignored) {}
