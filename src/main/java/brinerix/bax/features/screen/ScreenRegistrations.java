@@ -42,7 +42,7 @@ public class ScreenRegistrations {
 
         // The config is read when the screen is built, so the fancy or plain choice follows the
         // current setting.
-        ScreenReplacementRegistry.register("Storage",
+        ScreenReplacementRegistry.register(StorageConstants.STORAGE_TITLE,
                 (handler, inv, title) -> BaxClient.config.storage.isFancy() ? new StorageOverlayScreen(handler, inv, title) : new StorageMenuScreen(handler, inv, title),
                 () -> BaxClient.config.storage.enabled && !StorageOverlayScreen.skipNextOverlay
         );

@@ -122,7 +122,7 @@ public class StorageOverlayScreen extends CustomHandledScreen {
 			// constructor cleans it.
 			String title = McClient.screen().getTitle().getString();
 			String clean = StringUtils.noColorCodes(title).trim();
-			inStorage = "Storage".equals(clean)
+			inStorage = StorageConstants.STORAGE_TITLE.equals(clean)
 					|| StorageConstants.EC_PATTERN.matcher(clean).matches()
 					|| StorageConstants.BP_PATTERN.matcher(clean).matches();
 		}
