@@ -184,7 +184,7 @@ public class StorageMenuScreen extends CustomHandledScreen {
         int available = width - 20;
         // Uses between 1 and 5 columns, and never more columns than there are pages. The lower
         // bound of 1 also keeps the divisions below off zero when the list is empty.
-        gridCols = Math.min(5, Math.max(1, sortedPages.size()));
+        gridCols = Math.min(StorageConstants.GRID_MAX_COLS, Math.max(1, sortedPages.size()));
         int totalGap = (gridCols - 1) * 4;
         // Example: width 500 with 5 columns gives available 480 and gaps 16, so thumbW is 92,
         // thumbScale is about 0.54 and thumbH is 53.
@@ -408,8 +408,8 @@ public class StorageMenuScreen extends CustomHandledScreen {
         StoragePageCache.CachedPage cached = StoragePageCache.get(pageId);
         if (cached == null || cached.items() == null) return;
 
-        int slotSize = 18;
-        int pagePadding = 4;
+        int slotSize = StorageConstants.SLOT_SIZE;
+        int pagePadding = StorageConstants.PADDING;
         int previewRows = cached.rows();
         int previewH = previewRows * slotSize + pagePadding * 2;
 
@@ -467,7 +467,7 @@ public class StorageMenuScreen extends CustomHandledScreen {
 
         if (!split.ec().isEmpty()) {
             context.text(font, "Ender Chests", gridX, curY + 2, 0xFF9DA3AC, false);
-            curY += 14;
+            curY += StorageConstants.SECTION_LABEL_H;
             StoragePageId hovered = renderThumbGrid(context, split.ec(), gridX, curY, mouseX, mouseY);
             if (hovered != null) newHoveredId = hovered;
             int ecRows = (int) Math.ceil((double) split.ec().size() / gridCols);
@@ -478,7 +478,7 @@ public class StorageMenuScreen extends CustomHandledScreen {
 
         if (!split.bp().isEmpty()) {
             context.text(font, "Backpacks", gridX, curY + 2, 0xFF9DA3AC, false);
-            curY += 14;
+            curY += StorageConstants.SECTION_LABEL_H;
             StoragePageId hovered = renderThumbGrid(context, split.bp(), gridX, curY, mouseX, mouseY);
             if (hovered != null) newHoveredId = hovered;
         }
@@ -592,10 +592,10 @@ public class StorageMenuScreen extends CustomHandledScreen {
 
     private void renderSearchBar(GuiGraphicsExtractor context, int mouseX, int mouseY) {
         int sbx = searchBarX, sby = searchBarY, sbw = searchBarW;
-        int sbh = 16;
+        int sbh = StorageConstants.SEARCH_BAR_H;
 
-        context.fill(sbx, sby, sbx + sbw, sby + sbh, searchFocused ? 0xFF16171A : 0xFF212429);
-        StorageRenderUtils.drawBorder(context, sbx, sby, sbw, sbh, searchFocused ? 0xFF5B8DEF : 0xFF34383F);
+        context.fill(sbx, sby, sbx + sbw, sby + sbh, searchFocused ? StorageConstants.INPUT_BG_FOCUSED : StorageConstants.INPUT_BG);
+        StorageRenderUtils.drawBorder(context, sbx, sby, sbw, sbh, searchFocused ? StorageConstants.INPUT_BORDER_FOCUSED : StorageConstants.INPUT_BORDER);
 
         int textX = sbx + 4;
         int textY = sby + (sbh - font.lineHeight) / 2 + 1;
@@ -603,14 +603,14 @@ public class StorageMenuScreen extends CustomHandledScreen {
         context.enableScissor(sbx + 1, sby + 1, sbx + sbw - 1, sby + sbh - 1);
 
         if (searchText.isEmpty() && !searchFocused) {
-            context.text(font, "Search items...", textX, textY, 0xFF848D97, false);
+            context.text(font, "Search items...", textX, textY, StorageConstants.INPUT_PLACEHOLDER, false);
         } else {
-            context.text(font, searchText, textX, textY, 0xFFE7E9EC, false);
+            context.text(font, searchText, textX, textY, StorageConstants.INPUT_TEXT, false);
             // The cursor blinks on a 1-second cycle, visible for the first half, and restarts at
             // each edit so it shows right after typing.
             if (searchFocused && (System.currentTimeMillis() - searchCursorBlink) % 1000 < 500) {
                 int cursorX = textX + font.width(searchText.substring(0, searchCursorPos));
-                context.fill(cursorX, textY, cursorX + 1, textY + font.lineHeight, 0xFFE7E9EC);
+                context.fill(cursorX, textY, cursorX + 1, textY + font.lineHeight, StorageConstants.INPUT_TEXT);
             }
         }
 
@@ -618,8 +618,8 @@ public class StorageMenuScreen extends CustomHandledScreen {
     }
 
     private void renderSearchResults(GuiGraphicsExtractor context, int mouseX, int mouseY) {
-        int slotSize = 18;
-        int padding = 4;
+        int slotSize = StorageConstants.SLOT_SIZE;
+        int padding = StorageConstants.PADDING;
         int headerH = 12;
 
         int rpy = searchBarY + 16 + 6;
@@ -782,8 +782,8 @@ public class StorageMenuScreen extends CustomHandledScreen {
             context.pose().translate(-tooltipX, -tooltipY);
         }
 
-        context.fill(tooltipX, tooltipY, tooltipX + tooltipW, tooltipY + tooltipH, 0xF01B1D21);
-        StorageRenderUtils.drawBorder(context, tooltipX, tooltipY, tooltipW, tooltipH, 0xFF34383F);
+        context.fill(tooltipX, tooltipY, tooltipX + tooltipW, tooltipY + tooltipH, StorageConstants.TOOLTIP_BG);
+        StorageRenderUtils.drawBorder(context, tooltipX, tooltipY, tooltipW, tooltipH, StorageConstants.TOOLTIP_BORDER);
 
         yPos = tooltipY + pad;
         for (Component line : lines) {
@@ -814,7 +814,7 @@ public class StorageMenuScreen extends CustomHandledScreen {
         }
 
         boolean clickedSearchBar = mx >= searchBarX && mx < searchBarX + searchBarW
-            && my >= searchBarY && my < searchBarY + 16;
+            && my >= searchBarY && my < searchBarY + StorageConstants.SEARCH_BAR_H;
 
         if (clickedSearchBar) {
             searchFocused = true;
@@ -835,8 +835,8 @@ public class StorageMenuScreen extends CustomHandledScreen {
     }
 
     private boolean handleSearchResultClick(int mx, int my) {
-        int slotSize = 18;
-        int padding = 4;
+        int slotSize = StorageConstants.SLOT_SIZE;
+        int padding = StorageConstants.PADDING;
         int headerH = 12;
 
         // This layout must match renderSearchResults exactly; a change in one without the other
@@ -928,7 +928,7 @@ public class StorageMenuScreen extends CustomHandledScreen {
         StorageRenderUtils.SplitPages split = StorageRenderUtils.splitByType(sortedPages);
 
         if (!split.ec().isEmpty()) {
-            curY += 14; // skip label
+            curY += StorageConstants.SECTION_LABEL_H; // skip label
             StoragePageId clicked = findClickedThumb(split.ec(), gridX, curY, mx, my);
             if (clicked != null) {
                 StorageOverlayScreen.pendingViewMode = null;
@@ -940,7 +940,7 @@ public class StorageMenuScreen extends CustomHandledScreen {
         }
 
         if (!split.bp().isEmpty()) {
-            curY += 14; // skip label
+            curY += StorageConstants.SECTION_LABEL_H; // skip label
             StoragePageId clicked = findClickedThumb(split.bp(), gridX, curY, mx, my);
             if (clicked != null) {
                 StorageOverlayScreen.pendingViewMode = null;

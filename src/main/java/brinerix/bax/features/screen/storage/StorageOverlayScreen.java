@@ -499,7 +499,7 @@ public class StorageOverlayScreen extends CustomHandledScreen {
 			searchBarW = pageW;
 		} else {
 			// Search bar sits to the left of the detail page.
-			int searchW = Math.min(200, detailX - 16);
+			int searchW = Math.min(StorageConstants.SEARCH_BAR_W, detailX - 16);
 			searchBarW = Math.max(80, searchW);
 			searchBarX = detailX - searchBarW - 8;
 			searchBarY = detailY;
@@ -1027,7 +1027,7 @@ public class StorageOverlayScreen extends CustomHandledScreen {
 		// The bar stays fixed to its right edge, so it grows to the left when it expands.
 		int sbx = searchBarX + searchBarW - sbw;
 		int sby = searchBarY;
-		int sbh = 16;
+		int sbh = StorageConstants.SEARCH_BAR_H;
 		activeSearchX = sbx;
 		activeSearchW = sbw;
 		context.fill(sbx, sby, sbx + sbw, sby + sbh, searchFocused ? 0xFF1B1D21 : 0xFF212429);
@@ -1268,8 +1268,8 @@ public class StorageOverlayScreen extends CustomHandledScreen {
 			context.pose().scale(tooltipScale, tooltipScale);
 			context.pose().translate(-tooltipX, -tooltipY);
 		}
-		context.fill(tooltipX, tooltipY, tooltipX + tooltipW, tooltipY + tooltipH, 0xF01B1D21);
-		StorageRenderUtils.drawBorder(context, tooltipX, tooltipY, tooltipW, tooltipH, 0xFF34383F);
+		context.fill(tooltipX, tooltipY, tooltipX + tooltipW, tooltipY + tooltipH, StorageConstants.TOOLTIP_BG);
+		StorageRenderUtils.drawBorder(context, tooltipX, tooltipY, tooltipW, tooltipH, StorageConstants.TOOLTIP_BORDER);
 		int textY = tooltipY + pad;
 		for (Component line : lines) {
 			context.text(font, line, tooltipX + pad, textY, 0xFFFFFFFF, false);
@@ -1288,7 +1288,7 @@ public class StorageOverlayScreen extends CustomHandledScreen {
 
 		// Search bar focus.
 		boolean clickedSearchBar = mx >= activeSearchX && mx < activeSearchX + activeSearchW
-			&& my >= searchBarY && my < searchBarY + 16;
+			&& my >= searchBarY && my < searchBarY + StorageConstants.SEARCH_BAR_H;
 		if (clickedSearchBar) {
 			searchFocused = true;
 			searchCursorBlink = System.currentTimeMillis();
@@ -1317,7 +1317,7 @@ public class StorageOverlayScreen extends CustomHandledScreen {
 	 */
 	private boolean handleUnifiedClick(int mx, int my) {
 		boolean clickedSearchBar = mx >= activeSearchX && mx < activeSearchX + activeSearchW
-				&& my >= searchBarY && my < searchBarY + 16;
+				&& my >= searchBarY && my < searchBarY + StorageConstants.SEARCH_BAR_H;
 		if (clickedSearchBar) {
 			searchFocused = true;
 			searchCursorBlink = System.currentTimeMillis();
