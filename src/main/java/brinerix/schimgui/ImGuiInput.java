@@ -1,6 +1,7 @@
 package brinerix.schimgui;
 
 import imgui.ImGui;
+import imgui.flag.ImGuiKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class ImGuiInput {
             int glfwKey = k[0];
             // Any non-zero action, press or repeat, counts as down. Only GLFW's release value of 0
             // counts as up.
-            boolean pressed = k[2] != 0;
+            boolean pressed = k[2] != GLFW.GLFW_RELEASE;
             int imguiKey = glfwToImGui(glfwKey);
             // Keys that glfwToImGui does not map are dropped.
             if (imguiKey != -1) {
@@ -89,117 +90,117 @@ public class ImGuiInput {
                 || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_SUPER) == GLFW.GLFW_PRESS;
 
         // ImGui 1.88 modifier keys: Ctrl, Shift, Alt, Super
-        if (ctrl != lastCtrl) { io.addKeyEvent(641, ctrl); lastCtrl = ctrl; }
-        if (shift != lastShift) { io.addKeyEvent(642, shift); lastShift = shift; }
-        if (alt != lastAlt) { io.addKeyEvent(643, alt); lastAlt = alt; }
-        if (sup != lastSuper) { io.addKeyEvent(644, sup); lastSuper = sup; }
+        if (ctrl != lastCtrl) { io.addKeyEvent(ImGuiKey.ModCtrl, ctrl); lastCtrl = ctrl; }
+        if (shift != lastShift) { io.addKeyEvent(ImGuiKey.ModShift, shift); lastShift = shift; }
+        if (alt != lastAlt) { io.addKeyEvent(ImGuiKey.ModAlt, alt); lastAlt = alt; }
+        if (sup != lastSuper) { io.addKeyEvent(ImGuiKey.ModSuper, sup); lastSuper = sup; }
     }
 
     // Maps a GLFW key code to the ImGuiKey value, or -1 if unmapped
     private static int glfwToImGui(int glfw) {
         return switch (glfw) {
-            case GLFW.GLFW_KEY_TAB -> 512;
-            case GLFW.GLFW_KEY_LEFT -> 513;
-            case GLFW.GLFW_KEY_RIGHT -> 514;
-            case GLFW.GLFW_KEY_UP -> 515;
-            case GLFW.GLFW_KEY_DOWN -> 516;
-            case GLFW.GLFW_KEY_PAGE_UP -> 517;
-            case GLFW.GLFW_KEY_PAGE_DOWN -> 518;
-            case GLFW.GLFW_KEY_HOME -> 519;
-            case GLFW.GLFW_KEY_END -> 520;
-            case GLFW.GLFW_KEY_INSERT -> 521;
-            case GLFW.GLFW_KEY_DELETE -> 522;
-            case GLFW.GLFW_KEY_BACKSPACE -> 523;
-            case GLFW.GLFW_KEY_SPACE -> 524;
-            case GLFW.GLFW_KEY_ENTER -> 525;
-            case GLFW.GLFW_KEY_ESCAPE -> 526;
-            case GLFW.GLFW_KEY_APOSTROPHE -> 584;
-            case GLFW.GLFW_KEY_COMMA -> 585;
-            case GLFW.GLFW_KEY_MINUS -> 586;
-            case GLFW.GLFW_KEY_PERIOD -> 587;
-            case GLFW.GLFW_KEY_SLASH -> 588;
-            case GLFW.GLFW_KEY_SEMICOLON -> 589;
-            case GLFW.GLFW_KEY_EQUAL -> 590;
-            case GLFW.GLFW_KEY_LEFT_BRACKET -> 591;
-            case GLFW.GLFW_KEY_BACKSLASH -> 592;
-            case GLFW.GLFW_KEY_RIGHT_BRACKET -> 593;
-            case GLFW.GLFW_KEY_GRAVE_ACCENT -> 594;
-            case GLFW.GLFW_KEY_CAPS_LOCK -> 595;
-            case GLFW.GLFW_KEY_SCROLL_LOCK -> 596;
-            case GLFW.GLFW_KEY_NUM_LOCK -> 597;
-            case GLFW.GLFW_KEY_KP_0 -> 600;
-            case GLFW.GLFW_KEY_KP_1 -> 601;
-            case GLFW.GLFW_KEY_KP_2 -> 602;
-            case GLFW.GLFW_KEY_KP_3 -> 603;
-            case GLFW.GLFW_KEY_KP_4 -> 604;
-            case GLFW.GLFW_KEY_KP_5 -> 605;
-            case GLFW.GLFW_KEY_KP_6 -> 606;
-            case GLFW.GLFW_KEY_KP_7 -> 607;
-            case GLFW.GLFW_KEY_KP_8 -> 608;
-            case GLFW.GLFW_KEY_KP_9 -> 609;
-            case GLFW.GLFW_KEY_KP_DECIMAL -> 610;
-            case GLFW.GLFW_KEY_KP_DIVIDE -> 611;
-            case GLFW.GLFW_KEY_KP_MULTIPLY -> 612;
-            case GLFW.GLFW_KEY_KP_SUBTRACT -> 613;
-            case GLFW.GLFW_KEY_KP_ADD -> 614;
-            case GLFW.GLFW_KEY_KP_ENTER -> 615;
-            case GLFW.GLFW_KEY_KP_EQUAL -> 616;
-            case GLFW.GLFW_KEY_LEFT_CONTROL -> 527;
-            case GLFW.GLFW_KEY_LEFT_SHIFT -> 528;
-            case GLFW.GLFW_KEY_LEFT_ALT -> 529;
-            case GLFW.GLFW_KEY_LEFT_SUPER -> 530;
-            case GLFW.GLFW_KEY_RIGHT_CONTROL -> 531;
-            case GLFW.GLFW_KEY_RIGHT_SHIFT -> 532;
-            case GLFW.GLFW_KEY_RIGHT_ALT -> 533;
-            case GLFW.GLFW_KEY_RIGHT_SUPER -> 534;
-            case GLFW.GLFW_KEY_0 -> 536;
-            case GLFW.GLFW_KEY_1 -> 537;
-            case GLFW.GLFW_KEY_2 -> 538;
-            case GLFW.GLFW_KEY_3 -> 539;
-            case GLFW.GLFW_KEY_4 -> 540;
-            case GLFW.GLFW_KEY_5 -> 541;
-            case GLFW.GLFW_KEY_6 -> 542;
-            case GLFW.GLFW_KEY_7 -> 543;
-            case GLFW.GLFW_KEY_8 -> 544;
-            case GLFW.GLFW_KEY_9 -> 545;
-            case GLFW.GLFW_KEY_A -> 546;
-            case GLFW.GLFW_KEY_B -> 547;
-            case GLFW.GLFW_KEY_C -> 548;
-            case GLFW.GLFW_KEY_D -> 549;
-            case GLFW.GLFW_KEY_E -> 550;
-            case GLFW.GLFW_KEY_F -> 551;
-            case GLFW.GLFW_KEY_G -> 552;
-            case GLFW.GLFW_KEY_H -> 553;
-            case GLFW.GLFW_KEY_I -> 554;
-            case GLFW.GLFW_KEY_J -> 555;
-            case GLFW.GLFW_KEY_K -> 556;
-            case GLFW.GLFW_KEY_L -> 557;
-            case GLFW.GLFW_KEY_M -> 558;
-            case GLFW.GLFW_KEY_N -> 559;
-            case GLFW.GLFW_KEY_O -> 560;
-            case GLFW.GLFW_KEY_P -> 561;
-            case GLFW.GLFW_KEY_Q -> 562;
-            case GLFW.GLFW_KEY_R -> 563;
-            case GLFW.GLFW_KEY_S -> 564;
-            case GLFW.GLFW_KEY_T -> 565;
-            case GLFW.GLFW_KEY_U -> 566;
-            case GLFW.GLFW_KEY_V -> 567;
-            case GLFW.GLFW_KEY_W -> 568;
-            case GLFW.GLFW_KEY_X -> 569;
-            case GLFW.GLFW_KEY_Y -> 570;
-            case GLFW.GLFW_KEY_Z -> 571;
-            case GLFW.GLFW_KEY_F1 -> 572;
-            case GLFW.GLFW_KEY_F2 -> 573;
-            case GLFW.GLFW_KEY_F3 -> 574;
-            case GLFW.GLFW_KEY_F4 -> 575;
-            case GLFW.GLFW_KEY_F5 -> 576;
-            case GLFW.GLFW_KEY_F6 -> 577;
-            case GLFW.GLFW_KEY_F7 -> 578;
-            case GLFW.GLFW_KEY_F8 -> 579;
-            case GLFW.GLFW_KEY_F9 -> 580;
-            case GLFW.GLFW_KEY_F10 -> 581;
-            case GLFW.GLFW_KEY_F11 -> 582;
-            case GLFW.GLFW_KEY_F12 -> 583;
+            case GLFW.GLFW_KEY_TAB -> ImGuiKey.Tab;
+            case GLFW.GLFW_KEY_LEFT -> ImGuiKey.LeftArrow;
+            case GLFW.GLFW_KEY_RIGHT -> ImGuiKey.RightArrow;
+            case GLFW.GLFW_KEY_UP -> ImGuiKey.UpArrow;
+            case GLFW.GLFW_KEY_DOWN -> ImGuiKey.DownArrow;
+            case GLFW.GLFW_KEY_PAGE_UP -> ImGuiKey.PageUp;
+            case GLFW.GLFW_KEY_PAGE_DOWN -> ImGuiKey.PageDown;
+            case GLFW.GLFW_KEY_HOME -> ImGuiKey.Home;
+            case GLFW.GLFW_KEY_END -> ImGuiKey.End;
+            case GLFW.GLFW_KEY_INSERT -> ImGuiKey.Insert;
+            case GLFW.GLFW_KEY_DELETE -> ImGuiKey.Delete;
+            case GLFW.GLFW_KEY_BACKSPACE -> ImGuiKey.Backspace;
+            case GLFW.GLFW_KEY_SPACE -> ImGuiKey.Space;
+            case GLFW.GLFW_KEY_ENTER -> ImGuiKey.Enter;
+            case GLFW.GLFW_KEY_ESCAPE -> ImGuiKey.Escape;
+            case GLFW.GLFW_KEY_APOSTROPHE -> ImGuiKey.Apostrophe;
+            case GLFW.GLFW_KEY_COMMA -> ImGuiKey.Comma;
+            case GLFW.GLFW_KEY_MINUS -> ImGuiKey.Minus;
+            case GLFW.GLFW_KEY_PERIOD -> ImGuiKey.Period;
+            case GLFW.GLFW_KEY_SLASH -> ImGuiKey.Slash;
+            case GLFW.GLFW_KEY_SEMICOLON -> ImGuiKey.Semicolon;
+            case GLFW.GLFW_KEY_EQUAL -> ImGuiKey.Equal;
+            case GLFW.GLFW_KEY_LEFT_BRACKET -> ImGuiKey.LeftBracket;
+            case GLFW.GLFW_KEY_BACKSLASH -> ImGuiKey.Backslash;
+            case GLFW.GLFW_KEY_RIGHT_BRACKET -> ImGuiKey.RightBracket;
+            case GLFW.GLFW_KEY_GRAVE_ACCENT -> ImGuiKey.GraveAccent;
+            case GLFW.GLFW_KEY_CAPS_LOCK -> ImGuiKey.CapsLock;
+            case GLFW.GLFW_KEY_SCROLL_LOCK -> ImGuiKey.ScrollLock;
+            case GLFW.GLFW_KEY_NUM_LOCK -> ImGuiKey.NumLock;
+            case GLFW.GLFW_KEY_KP_0 -> ImGuiKey.Keypad0;
+            case GLFW.GLFW_KEY_KP_1 -> ImGuiKey.Keypad1;
+            case GLFW.GLFW_KEY_KP_2 -> ImGuiKey.Keypad2;
+            case GLFW.GLFW_KEY_KP_3 -> ImGuiKey.Keypad3;
+            case GLFW.GLFW_KEY_KP_4 -> ImGuiKey.Keypad4;
+            case GLFW.GLFW_KEY_KP_5 -> ImGuiKey.Keypad5;
+            case GLFW.GLFW_KEY_KP_6 -> ImGuiKey.Keypad6;
+            case GLFW.GLFW_KEY_KP_7 -> ImGuiKey.Keypad7;
+            case GLFW.GLFW_KEY_KP_8 -> ImGuiKey.Keypad8;
+            case GLFW.GLFW_KEY_KP_9 -> ImGuiKey.Keypad9;
+            case GLFW.GLFW_KEY_KP_DECIMAL -> ImGuiKey.KeypadDecimal;
+            case GLFW.GLFW_KEY_KP_DIVIDE -> ImGuiKey.KeypadDivide;
+            case GLFW.GLFW_KEY_KP_MULTIPLY -> ImGuiKey.KeypadMultiply;
+            case GLFW.GLFW_KEY_KP_SUBTRACT -> ImGuiKey.KeypadSubtract;
+            case GLFW.GLFW_KEY_KP_ADD -> ImGuiKey.KeypadAdd;
+            case GLFW.GLFW_KEY_KP_ENTER -> ImGuiKey.KeypadEnter;
+            case GLFW.GLFW_KEY_KP_EQUAL -> ImGuiKey.KeypadEqual;
+            case GLFW.GLFW_KEY_LEFT_CONTROL -> ImGuiKey.LeftCtrl;
+            case GLFW.GLFW_KEY_LEFT_SHIFT -> ImGuiKey.LeftShift;
+            case GLFW.GLFW_KEY_LEFT_ALT -> ImGuiKey.LeftAlt;
+            case GLFW.GLFW_KEY_LEFT_SUPER -> ImGuiKey.LeftSuper;
+            case GLFW.GLFW_KEY_RIGHT_CONTROL -> ImGuiKey.RightCtrl;
+            case GLFW.GLFW_KEY_RIGHT_SHIFT -> ImGuiKey.RightShift;
+            case GLFW.GLFW_KEY_RIGHT_ALT -> ImGuiKey.RightAlt;
+            case GLFW.GLFW_KEY_RIGHT_SUPER -> ImGuiKey.RightSuper;
+            case GLFW.GLFW_KEY_0 -> ImGuiKey._0;
+            case GLFW.GLFW_KEY_1 -> ImGuiKey._1;
+            case GLFW.GLFW_KEY_2 -> ImGuiKey._2;
+            case GLFW.GLFW_KEY_3 -> ImGuiKey._3;
+            case GLFW.GLFW_KEY_4 -> ImGuiKey._4;
+            case GLFW.GLFW_KEY_5 -> ImGuiKey._5;
+            case GLFW.GLFW_KEY_6 -> ImGuiKey._6;
+            case GLFW.GLFW_KEY_7 -> ImGuiKey._7;
+            case GLFW.GLFW_KEY_8 -> ImGuiKey._8;
+            case GLFW.GLFW_KEY_9 -> ImGuiKey._9;
+            case GLFW.GLFW_KEY_A -> ImGuiKey.A;
+            case GLFW.GLFW_KEY_B -> ImGuiKey.B;
+            case GLFW.GLFW_KEY_C -> ImGuiKey.C;
+            case GLFW.GLFW_KEY_D -> ImGuiKey.D;
+            case GLFW.GLFW_KEY_E -> ImGuiKey.E;
+            case GLFW.GLFW_KEY_F -> ImGuiKey.F;
+            case GLFW.GLFW_KEY_G -> ImGuiKey.G;
+            case GLFW.GLFW_KEY_H -> ImGuiKey.H;
+            case GLFW.GLFW_KEY_I -> ImGuiKey.I;
+            case GLFW.GLFW_KEY_J -> ImGuiKey.J;
+            case GLFW.GLFW_KEY_K -> ImGuiKey.K;
+            case GLFW.GLFW_KEY_L -> ImGuiKey.L;
+            case GLFW.GLFW_KEY_M -> ImGuiKey.M;
+            case GLFW.GLFW_KEY_N -> ImGuiKey.N;
+            case GLFW.GLFW_KEY_O -> ImGuiKey.O;
+            case GLFW.GLFW_KEY_P -> ImGuiKey.P;
+            case GLFW.GLFW_KEY_Q -> ImGuiKey.Q;
+            case GLFW.GLFW_KEY_R -> ImGuiKey.R;
+            case GLFW.GLFW_KEY_S -> ImGuiKey.S;
+            case GLFW.GLFW_KEY_T -> ImGuiKey.T;
+            case GLFW.GLFW_KEY_U -> ImGuiKey.U;
+            case GLFW.GLFW_KEY_V -> ImGuiKey.V;
+            case GLFW.GLFW_KEY_W -> ImGuiKey.W;
+            case GLFW.GLFW_KEY_X -> ImGuiKey.X;
+            case GLFW.GLFW_KEY_Y -> ImGuiKey.Y;
+            case GLFW.GLFW_KEY_Z -> ImGuiKey.Z;
+            case GLFW.GLFW_KEY_F1 -> ImGuiKey.F1;
+            case GLFW.GLFW_KEY_F2 -> ImGuiKey.F2;
+            case GLFW.GLFW_KEY_F3 -> ImGuiKey.F3;
+            case GLFW.GLFW_KEY_F4 -> ImGuiKey.F4;
+            case GLFW.GLFW_KEY_F5 -> ImGuiKey.F5;
+            case GLFW.GLFW_KEY_F6 -> ImGuiKey.F6;
+            case GLFW.GLFW_KEY_F7 -> ImGuiKey.F7;
+            case GLFW.GLFW_KEY_F8 -> ImGuiKey.F8;
+            case GLFW.GLFW_KEY_F9 -> ImGuiKey.F9;
+            case GLFW.GLFW_KEY_F10 -> ImGuiKey.F10;
+            case GLFW.GLFW_KEY_F11 -> ImGuiKey.F11;
+            case GLFW.GLFW_KEY_F12 -> ImGuiKey.F12;
             default -> -1;
         };
     }

@@ -1,6 +1,7 @@
 package brinerix.schimgui.screen;
 
 import imgui.ImGui;
+import imgui.flag.ImGuiMouseButton;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -44,13 +45,13 @@ public abstract class ImGuiScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         if (event.key() == GLFW.GLFW_KEY_ESCAPE) return super.keyPressed(event);
         // Action 1 is a press; repeats arrive here too and count as held.
-        if (SchImGuiClient.isInitialized()) ImGuiInput.onKey(event.key(), event.scancode(), 1);
+        if (SchImGuiClient.isInitialized()) ImGuiInput.onKey(event.key(), event.scancode(), GLFW.GLFW_PRESS);
         return true;
     }
 
     @Override
     public boolean keyReleased(KeyEvent event) {
-        if (SchImGuiClient.isInitialized()) ImGuiInput.onKey(event.key(), event.scancode(), 0);
+        if (SchImGuiClient.isInitialized()) ImGuiInput.onKey(event.key(), event.scancode(), GLFW.GLFW_RELEASE);
         return true;
     }
 
@@ -66,13 +67,13 @@ public abstract class ImGuiScreen extends Screen {
      */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
-        if (SchImGuiClient.isInitialized() && event.button() < 5) ImGui.getIO().addMouseButtonEvent(event.button(), true);
+        if (SchImGuiClient.isInitialized() && event.button() < ImGuiMouseButton.COUNT) ImGui.getIO().addMouseButtonEvent(event.button(), true);
         return true;
     }
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (SchImGuiClient.isInitialized() && event.button() < 5) ImGui.getIO().addMouseButtonEvent(event.button(), false);
+        if (SchImGuiClient.isInitialized() && event.button() < ImGuiMouseButton.COUNT) ImGui.getIO().addMouseButtonEvent(event.button(), false);
         return true;
     }
 }
