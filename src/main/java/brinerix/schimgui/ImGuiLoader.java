@@ -103,18 +103,18 @@ public class ImGuiLoader {
 
         if (isOpenGL) {
             // Reset GL state before initializing the ImGui OpenGL backend
-            GL13.glActiveTexture(33984);
+            GL13.glActiveTexture(GL13.GL_TEXTURE0);
             GL33.glBindSampler(0, 0);
-            GL11.glBindTexture(3553, 0);
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
             GL30.glBindVertexArray(0);
-            GL15.glBindBuffer(34962, 0);
-            GL15.glBindBuffer(34963, 0);
+            GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
+            GL15.glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, 0);
             GL20.glUseProgram(0);
-            GL30.glBindFramebuffer(36160, 0);
-            GL11.glPixelStorei(3317, 1);
-            GL11.glPixelStorei(3314, 0);
-            GL11.glPixelStorei(3316, 0);
-            GL11.glPixelStorei(3315, 0);
+            GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
+            GL11.glPixelStorei(GL11.GL_UNPACK_ALIGNMENT, 1);
+            GL11.glPixelStorei(GL11.GL_UNPACK_ROW_LENGTH, 0);
+            GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_PIXELS, 0);
+            GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, 0);
 
             IMPL_GL3 = new ImGuiImplGl3();
             // The GLSL version string handed to the OpenGL backend's shaders.
