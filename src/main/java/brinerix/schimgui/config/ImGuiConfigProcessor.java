@@ -2,6 +2,7 @@ package brinerix.schimgui.config;
 
 import imgui.ImGui;
 import imgui.flag.ImGuiCol;
+import imgui.flag.ImGuiColorEditFlags;
 import imgui.flag.ImGuiInputTextFlags;
 import imgui.flag.ImGuiStyleVar;
 import imgui.flag.ImGuiTreeNodeFlags;
@@ -549,9 +550,9 @@ public class ImGuiConfigProcessor {
             ImGui.alignTextToFramePadding();
             ImGui.text(widget.option.name());
             ImGui.sameLine(ImGui.getContentRegionAvailX() - ImGui.getFrameHeight());
-            var flags = 160;
+            var flags = ImGuiColorEditFlags.NoInputs | ImGuiColorEditFlags.NoLabel;
             boolean changed;
-            if (allowAlpha) changed = ImGui.colorEdit4("##cp_" + uid, color, flags | 0x10000 | 0x40000);
+            if (allowAlpha) changed = ImGui.colorEdit4("##cp_" + uid, color, flags | ImGuiColorEditFlags.AlphaBar | ImGuiColorEditFlags.AlphaPreviewHalf);
             else changed = ImGui.colorEdit3("##cp_" + uid, color, flags);
             if (changed) {
                 // Casting truncates rather than rounds. 0.999 × 255 = 254.7 becomes 254, so a
@@ -671,7 +672,7 @@ public class ImGuiConfigProcessor {
                     // typed text survives redraws.
                     var newEntry = multiSelectBuffers.computeIfAbsent(bufferKey, k -> new ImString(128));
                     ImGui.setNextItemWidth(ImGui.getContentRegionAvailX() * 0.6f);
-                    if (ImGui.inputTextWithHint("##add_" + uid, "\uf067 Add custom...", newEntry, 32)) {
+                    if (ImGui.inputTextWithHint("##add_" + uid, "\uf067 Add custom...", newEntry, ImGuiInputTextFlags.EnterReturnsTrue)) {
                         var entry = newEntry.get().trim();
                         // Empty text and names already offered, fixed or custom, are rejected.
                         // Matching is exact and case-sensitive.
