@@ -214,13 +214,13 @@ public class ImGuiLoader {
     public static void updateScale() {
         int height = Minecraft.getInstance().getWindow().getHeight();
 
-        // 1. Calculate dynamic scale factor (scale relative to 1080p)
-        float scale = (float) height / 1080.0f;
+        // Calculate dynamic scale factor (scale relative to 1080p)
+        float scale = height / 1080.0f;
 
-        // 2. Clamp to prevent the UI from breaking on extreme resolutions
+        // Clamp to prevent the UI from breaking on extreme resolutions
         scale = Math.max(0.5f, Math.min(scale, 3.0f));
 
-        // 3. Apply the scale
+        // Apply the scale
         ImGui.getIO().setFontGlobalScale(scale);
     }
 
