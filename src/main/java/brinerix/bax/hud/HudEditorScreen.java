@@ -431,7 +431,7 @@ public class HudEditorScreen extends Screen {
     // ---- Input ----
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent click, boolean b) {
+    public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
         double mouseX = click.x();
         double mouseY = click.y();
         int btn = click.button();
@@ -475,7 +475,7 @@ public class HudEditorScreen extends Screen {
             // base screen.
             selected = null;
         }
-        return super.mouseClicked(click, b);
+        return super.mouseClicked(click, doubled);
     }
 
     @Override
