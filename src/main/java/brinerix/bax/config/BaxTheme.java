@@ -2,6 +2,7 @@ package brinerix.bax.config;
 
 import imgui.ImGui;
 import imgui.ImGuiStyle;
+import imgui.flag.ImGuiCol;
 import imgui.flag.ImGuiDir;
 
 import brinerix.bax.BaxClient;
@@ -105,73 +106,72 @@ public class BaxTheme {
         s.setWindowMenuButtonPosition(ImGuiDir.Left);
         s.setColorButtonPosition(ImGuiDir.Right);
 
-        // Indices are raw ImGuiCol slots of the bundled ImGui version
-        setCol(s, 0, TEXT);
-        // Slots 38 and 39 are never set, so they keep whatever colour the style had before.
-        setCol(s, 1, TEXT_OFF);
-        setCol(s, 2, BG0);
-        setCol(s, 3, BG1);
-        setCol(s, 4, BG1);
-        setCol(s, 5, BORDER);
-        setCol(s, 6, 0x00000000);
+        setCol(s, ImGuiCol.Text, TEXT);
+        // The docking colours are never set, so they keep whatever colour the style had before.
+        setCol(s, ImGuiCol.TextDisabled, TEXT_OFF);
+        setCol(s, ImGuiCol.WindowBg, BG0);
+        setCol(s, ImGuiCol.ChildBg, BG1);
+        setCol(s, ImGuiCol.PopupBg, BG1);
+        setCol(s, ImGuiCol.Border, BORDER);
+        setCol(s, ImGuiCol.BorderShadow, 0x00000000);
 
-        setCol(s, 7, BG2);
-        setCol(s, 8, BG3);
-        setCol(s, 9, BG4);
+        setCol(s, ImGuiCol.FrameBg, BG2);
+        setCol(s, ImGuiCol.FrameBgHovered, BG3);
+        setCol(s, ImGuiCol.FrameBgActive, BG4);
 
-        setCol(s, 10, BG1);
-        setCol(s, 11, BG1);
-        setCol(s, 12, BG0);
+        setCol(s, ImGuiCol.TitleBg, BG1);
+        setCol(s, ImGuiCol.TitleBgActive, BG1);
+        setCol(s, ImGuiCol.TitleBgCollapsed, BG0);
 
-        setCol(s, 13, BG1);
-        setCol(s, 14, BG0);
-        setCol(s, 15, BG3);
-        setCol(s, 16, BG4);
-        setCol(s, 17, ACCENT);
+        setCol(s, ImGuiCol.MenuBarBg, BG1);
+        setCol(s, ImGuiCol.ScrollbarBg, BG0);
+        setCol(s, ImGuiCol.ScrollbarGrab, BG3);
+        setCol(s, ImGuiCol.ScrollbarGrabHovered, BG4);
+        setCol(s, ImGuiCol.ScrollbarGrabActive, ACCENT);
 
-        setCol(s, 18, ACCENT);
-        setCol(s, 19, ACCENT);
-        setCol(s, 20, ACCENT_ACTIVE);
+        setCol(s, ImGuiCol.CheckMark, ACCENT);
+        setCol(s, ImGuiCol.SliderGrab, ACCENT);
+        setCol(s, ImGuiCol.SliderGrabActive, ACCENT_ACTIVE);
 
-        setCol(s, 21, BG2);
-        setCol(s, 22, BG3);
-        setCol(s, 23, BG4);
+        setCol(s, ImGuiCol.Button, BG2);
+        setCol(s, ImGuiCol.ButtonHovered, BG3);
+        setCol(s, ImGuiCol.ButtonActive, BG4);
 
-        setCol(s, 24, ACCENT_MUTED);
-        setCol(s, 25, BG3);
-        setCol(s, 26, BG4);
+        setCol(s, ImGuiCol.Header, ACCENT_MUTED);
+        setCol(s, ImGuiCol.HeaderHovered, BG3);
+        setCol(s, ImGuiCol.HeaderActive, BG4);
 
-        setCol(s, 27, BORDER);
-        setCol(s, 28, ACCENT);
-        setCol(s, 29, ACCENT);
-        setCol(s, 30, BORDER);
-        setCol(s, 31, ACCENT);
-        setCol(s, 32, ACCENT);
+        setCol(s, ImGuiCol.Separator, BORDER);
+        setCol(s, ImGuiCol.SeparatorHovered, ACCENT);
+        setCol(s, ImGuiCol.SeparatorActive, ACCENT);
+        setCol(s, ImGuiCol.ResizeGrip, BORDER);
+        setCol(s, ImGuiCol.ResizeGripHovered, ACCENT);
+        setCol(s, ImGuiCol.ResizeGripActive, ACCENT);
 
-        setCol(s, 33, BG1);
-        setCol(s, 34, BG3);
-        setCol(s, 35, BG2);
-        setCol(s, 36, BG1);
-        setCol(s, 37, BG2);
+        setCol(s, ImGuiCol.Tab, BG1);
+        setCol(s, ImGuiCol.TabHovered, BG3);
+        setCol(s, ImGuiCol.TabActive, BG2);
+        setCol(s, ImGuiCol.TabUnfocused, BG1);
+        setCol(s, ImGuiCol.TabUnfocusedActive, BG2);
 
-        setCol(s, 40, ACCENT);
-        setCol(s, 41, ACCENT_HOVER);
-        setCol(s, 42, ACCENT);
-        setCol(s, 43, ACCENT_HOVER);
+        setCol(s, ImGuiCol.PlotLines, ACCENT);
+        setCol(s, ImGuiCol.PlotLinesHovered, ACCENT_HOVER);
+        setCol(s, ImGuiCol.PlotHistogram, ACCENT);
+        setCol(s, ImGuiCol.PlotHistogramHovered, ACCENT_HOVER);
 
-        setCol(s, 44, BG2);
-        setCol(s, 45, BORDER);
-        setCol(s, 46, BORDER);
-        setCol(s, 47, 0x00000000);
+        setCol(s, ImGuiCol.TableHeaderBg, BG2);
+        setCol(s, ImGuiCol.TableBorderStrong, BORDER);
+        setCol(s, ImGuiCol.TableBorderLight, BORDER);
+        setCol(s, ImGuiCol.TableRowBg, 0x00000000);
         // withAlpha(BG1, 64) gives 0x401B1D21, about 25% opacity.
-        setCol(s, 48, withAlpha(BG1, 64));
+        setCol(s, ImGuiCol.TableRowBgAlt, withAlpha(BG1, 64));
 
-        setCol(s, 49, ACCENT_MUTED);
-        setCol(s, 50, ACCENT);
-        setCol(s, 51, ACCENT);
-        setCol(s, 52, TEXT);
-        setCol(s, 53, 0xB3000000);
-        setCol(s, 54, 0xB3000000);
+        setCol(s, ImGuiCol.TextSelectedBg, ACCENT_MUTED);
+        setCol(s, ImGuiCol.DragDropTarget, ACCENT);
+        setCol(s, ImGuiCol.NavHighlight, ACCENT);
+        setCol(s, ImGuiCol.NavWindowingHighlight, TEXT);
+        setCol(s, ImGuiCol.NavWindowingDimBg, 0xB3000000);
+        setCol(s, ImGuiCol.ModalWindowDimBg, 0xB3000000);
     }
 
     private static void setCol(ImGuiStyle s, int idx, int argb) {
