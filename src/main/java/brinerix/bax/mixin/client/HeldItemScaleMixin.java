@@ -50,7 +50,7 @@ public class HeldItemScaleMixin {
         float[] parts = m.bax$partScales();
         // Part indices follow the body-part order used by PlayerScale: 2 is the right arm, 3 the
         // left.
-        int armPart = (arm == HumanoidArm.RIGHT) ? 2 : 3;
+        int armPart = (arm == HumanoidArm.RIGHT) ? PlayerScale.RIGHT_ARM : PlayerScale.LEFT_ARM;
         boolean scaled = gx != 1f || gy != 1f || gz != 1f
                 || parts[PlayerScale.idx(armPart, 0)] != 1f
                 || parts[PlayerScale.idx(armPart, 1)] != 1f

@@ -44,24 +44,24 @@ public abstract class HumanoidPartScaleMixin {
         }
         if (neutral) return;
 
-        bax$set(head, p, 0);
-        bax$set(body, p, 1);
-        bax$set(rightArm, p, 2);
-        bax$set(leftArm, p, 3);
-        bax$set(rightLeg, p, 4);
-        bax$set(leftLeg, p, 5);
+        bax$set(head, p, PlayerScale.HEAD);
+        bax$set(body, p, PlayerScale.BODY);
+        bax$set(rightArm, p, PlayerScale.RIGHT_ARM);
+        bax$set(leftArm, p, PlayerScale.LEFT_ARM);
+        bax$set(rightLeg, p, PlayerScale.RIGHT_LEG);
+        bax$set(leftLeg, p, PlayerScale.LEFT_LEG);
 
         // move arms and legs with the scaled body width and height
-        float bodyX = p[PlayerScale.idx(1, 0)];
-        float bodyY = p[PlayerScale.idx(1, 1)];
+        float bodyX = p[PlayerScale.idx(PlayerScale.BODY, 0)];
+        float bodyY = p[PlayerScale.idx(PlayerScale.BODY, 1)];
         // The arm pivot sits 2 units below the shoulder top, so it moves by 2 per unit of arm
         // height; at height 1.5 it moves down 1.
-        rightArm.y += 2.0F * p[PlayerScale.idx(2, 1)] - 2.0F;
-        leftArm.y += 2.0F * p[PlayerScale.idx(3, 1)] - 2.0F;
+        rightArm.y += 2.0F * p[PlayerScale.idx(PlayerScale.RIGHT_ARM, 1)] - 2.0F;
+        leftArm.y += 2.0F * p[PlayerScale.idx(PlayerScale.LEFT_ARM, 1)] - 2.0F;
         // Keeps the arm against the body's side: at body width 1 and arm width 1 the change is 0,
         // and wider parts push the arm outward.
-        rightArm.x += 5.0F - 4.0F * bodyX - p[PlayerScale.idx(2, 0)];
-        leftArm.x += 4.0F * bodyX + p[PlayerScale.idx(3, 0)] - 5.0F;
+        rightArm.x += 5.0F - 4.0F * bodyX - p[PlayerScale.idx(PlayerScale.RIGHT_ARM, 0)];
+        leftArm.x += 4.0F * bodyX + p[PlayerScale.idx(PlayerScale.LEFT_ARM, 0)] - 5.0F;
         rightLeg.x += -1.9F * (bodyX - 1.0F);
         leftLeg.x += 1.9F * (bodyX - 1.0F);
         // Legs hang from the body's bottom, 12 units down, so they follow the body height.
