@@ -7,6 +7,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -39,6 +40,6 @@ public interface ContainerScreenCharMixin {
         if (!((Object) this instanceof AbstractContainerScreen)) return;
         if (!SchImGuiClient.isInitialized()) return;
         // Releases are never cancelled, so vanilla also sees the key going up.
-        ImGuiInput.onKey(event.key(), event.scancode(), 0);
+        ImGuiInput.onKey(event.key(), event.scancode(), GLFW.GLFW_RELEASE);
     }
 }

@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.KeyEvent;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -27,7 +28,7 @@ public class ContainerScreenInputMixin {
         // ImGui never sees them.
         if (!ImGui.getIO().getWantCaptureKeyboard()) return;
         // Action 1 marks a press.
-        ImGuiInput.onKey(event.key(), event.scancode(), 1);
+        ImGuiInput.onKey(event.key(), event.scancode(), GLFW.GLFW_PRESS);
         cir.setReturnValue(true);
     }
 }
