@@ -57,9 +57,7 @@ public class BaxConfig extends ImGuiConfig {
         )
         @Button
         public transient Runnable editHudLayout = () -> {
-            HudEditorScreen screen =
-                    new HudEditorScreen(McClient.screen());
-            McClient.showScreen(screen);
+            McClient.showScreen(new HudEditorScreen(McClient.screen()));
         };
 
         @ConfigOption(
@@ -69,9 +67,7 @@ public class BaxConfig extends ImGuiConfig {
         )
         @Button
         public transient Runnable editVanillaHudLayout = () -> {
-            VanillaHudEditorScreen screen =
-                    new VanillaHudEditorScreen(McClient.screen());
-            McClient.showScreen(screen);
+            McClient.showScreen(new VanillaHudEditorScreen(McClient.screen()));
         };
 
         @ConfigOption(
@@ -97,9 +93,7 @@ public class BaxConfig extends ImGuiConfig {
         )
         @Button
         public transient Runnable automationEditor = () -> {
-            AutomationManagerScreen screen =
-                    new AutomationManagerScreen();
-            McClient.showScreen(screen);
+            McClient.showScreen(new AutomationManagerScreen());
         };
     }
 
