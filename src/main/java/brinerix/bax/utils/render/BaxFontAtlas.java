@@ -152,18 +152,18 @@ public class BaxFontAtlas {
                 float al = 0, ab = 0, ar = 0, at = 0;
 
                 if (g.has("planeBounds")) {
-                    JsonObject pb2 = g.getAsJsonObject("planeBounds");
-                    pl = pb2.get("left").getAsFloat();
-                    pb = pb2.get("bottom").getAsFloat();
-                    pr = pb2.get("right").getAsFloat();
-                    pt = pb2.get("top").getAsFloat();
+                    JsonObject planeBounds = g.getAsJsonObject("planeBounds");
+                    pl = planeBounds.get("left").getAsFloat();
+                    pb = planeBounds.get("bottom").getAsFloat();
+                    pr = planeBounds.get("right").getAsFloat();
+                    pt = planeBounds.get("top").getAsFloat();
                 }
                 if (g.has("atlasBounds")) {
-                    JsonObject ab2 = g.getAsJsonObject("atlasBounds");
-                    al = ab2.get("left").getAsFloat();
-                    ab = ab2.get("bottom").getAsFloat();
-                    ar = ab2.get("right").getAsFloat();
-                    at = ab2.get("top").getAsFloat();
+                    JsonObject atlasBounds = g.getAsJsonObject("atlasBounds");
+                    al = atlasBounds.get("left").getAsFloat();
+                    ab = atlasBounds.get("bottom").getAsFloat();
+                    ar = atlasBounds.get("right").getAsFloat();
+                    at = atlasBounds.get("top").getAsFloat();
                 }
 
                 glyphs.put(unicode, new Glyph(unicode, advance, pl, pb, pr, pt, al, ab, ar, at));

@@ -242,12 +242,12 @@ public class World3DRenderer {
     public static void drawEntityHealthBar(Vec3 cam, Entity entity, float health, float maxHealth, float tickDelta, boolean xray) {
         Vec3 p = entity.getPosition(tickDelta);
         Vector3f c = rel(cam, p.x, p.y + entity.getBbHeight() + 0.3, p.z);
-        float f = maxHealth > 0 ? Math.clamp(health / maxHealth, 0f, 1f) : 0f;
+        float fraction = maxHealth > 0 ? Math.clamp(health / maxHealth, 0f, 1f) : 0f;
         barQuad(c, -HEALTH_BAR_HALF_W, HEALTH_BAR_HALF_W, 0xC0000000, xray);
-        int fillColor = 0xFF000000 | (int) ((1 - f) * 255) << 16 | (int) (f * 255) << 8;
+        int fillColor = 0xFF000000 | (int) ((1 - fraction) * 255) << 16 | (int) (fraction * 255) << 8;
         // Moving the fill slightly toward the camera keeps it on the same pixels but in front of
         // the background, so the depth test never hides it.
-        barQuad(new Vector3f(c).mul(0.995f), -HEALTH_BAR_HALF_W, -HEALTH_BAR_HALF_W + 2 * HEALTH_BAR_HALF_W * f, fillColor, xray);
+        barQuad(new Vector3f(c).mul(0.995f), -HEALTH_BAR_HALF_W, -HEALTH_BAR_HALF_W + 2 * HEALTH_BAR_HALF_W * fraction, fillColor, xray);
     }
 
     // === Primitives ===
