@@ -100,9 +100,9 @@ public class BaxOpenGLRenderer {
             GL30.glBindBuffer(GL30.GL_ARRAY_BUFFER, vbo);
             // Stride 16 = 12 bytes of position + 4 bytes of colour at offset 12; any writer into
             // BaxGeometryBuffer must keep this layout.
-            GL30.glVertexAttribPointer(0, 3, GL30.GL_FLOAT, false, 16, 0L);
+            GL30.glVertexAttribPointer(0, 3, GL30.GL_FLOAT, false, BaxGeometryBuffer.VERTEX_BYTES, 0L);
             GL30.glEnableVertexAttribArray(0);
-            GL30.glVertexAttribPointer(1, 4, GL30.GL_UNSIGNED_BYTE, true, 16, 12L);
+            GL30.glVertexAttribPointer(1, 4, GL30.GL_UNSIGNED_BYTE, true, BaxGeometryBuffer.VERTEX_BYTES, 12L);
             GL30.glEnableVertexAttribArray(1);
             // The element buffer binding is stored in the VAO, so it is bound while the VAO is
             // active.

@@ -73,7 +73,7 @@ public class BaxTextRendererGL {
             GL30.glLinkProgram(program);
             // On link failure ready stays false, so flush calls init again on every frame that has
             // text; the failed program and its shaders are deleted first.
-            if (GL30.glGetProgrami(program, GL30.GL_LINK_STATUS) == 0) {
+            if (GL30.glGetProgrami(program, GL30.GL_LINK_STATUS) == GL30.GL_FALSE) {
                 LOGGER.error("text shader link fail: {}", GL30.glGetProgramInfoLog(program));
                 GL30.glDeleteProgram(program);
                 GL30.glDeleteShader(vert);
@@ -93,11 +93,11 @@ public class BaxTextRendererGL {
 
             GL30.glBindVertexArray(vao);
             GL30.glBindBuffer(GL30.GL_ARRAY_BUFFER, vbo);
-            GL30.glVertexAttribPointer(0, 3, GL30.GL_FLOAT, false, 24, 0L);
+            GL30.glVertexAttribPointer(0, 3, GL30.GL_FLOAT, false, BaxTextBuffer.VERTEX_BYTES, 0L);
             GL30.glEnableVertexAttribArray(0);
-            GL30.glVertexAttribPointer(1, 4, GL30.GL_UNSIGNED_BYTE, true, 24, 12L);
+            GL30.glVertexAttribPointer(1, 4, GL30.GL_UNSIGNED_BYTE, true, BaxTextBuffer.VERTEX_BYTES, 12L);
             GL30.glEnableVertexAttribArray(1);
-            GL30.glVertexAttribPointer(2, 2, GL30.GL_FLOAT, false, 24, 16L);
+            GL30.glVertexAttribPointer(2, 2, GL30.GL_FLOAT, false, BaxTextBuffer.VERTEX_BYTES, 16L);
             GL30.glEnableVertexAttribArray(2);
             // Binding the element buffer while the VAO is bound records it in the VAO. Unbinding
             // the VAO afterwards keeps later binds from changing it.
@@ -262,7 +262,7 @@ public class BaxTextRendererGL {
         GL30.glCompileShader(shader);
         // A failed compile is only logged. The shader is still returned, and the link step then
         // reports the failure.
-        if (GL30.glGetShaderi(shader, GL30.GL_COMPILE_STATUS) == 0)
+        if (GL30.glGetShaderi(shader, GL30.GL_COMPILE_STATUS) == GL30.GL_FALSE)
             LOGGER.error("text shader compile fail: {}", GL30.glGetShaderInfoLog(shader));
         return shader;
     }

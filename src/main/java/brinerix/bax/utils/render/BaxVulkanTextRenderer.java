@@ -206,7 +206,7 @@ public class BaxVulkanTextRenderer {
         // 0..15 and the smoothing width in float 16, matching the shader's PC block and the
         // 68-byte range in createPipelineLayout. The ByteBuffer is a view over the same stack
         // memory, so it is only valid until the caller pops the stack.
-        ByteBuffer pc = MemoryUtil.memByteBuffer(MemoryUtil.memAddress(matBuf), 17 * 4);
+        ByteBuffer pc = MemoryUtil.memByteBuffer(MemoryUtil.memAddress(matBuf), 17 * Float.BYTES);
 
         // depth group (depth tested)
         if (buf.hasDepthGeometry()) {
@@ -294,7 +294,7 @@ public class BaxVulkanTextRenderer {
             LongBuffer pStagingBuf = stack.mallocLong(1);
             PointerBuffer pStagingAlloc = stack.mallocPointer(1);
             int stagingResult = Vma.vmaCreateBuffer(vmaAllocator, stagingBufInfo, stagingAllocInfo, pStagingBuf, pStagingAlloc, null);
-            if (stagingResult != 0) {
+            if (stagingResult != VK10.VK_SUCCESS) {
                 LOGGER.error("staging buffer create fail: {}", stagingResult);
                 return;
             }

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.pip.PictureInPictureRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -130,8 +131,7 @@ public class ItemPipRenderer extends PictureInPictureRenderer<ItemPipRenderState
 
             matrices.pushPose();
             matrices.translate(snappedX, snappedY, 0.0f);
-            // 0xF000F0 is full brightness, the same value VanillaTextRenderer uses as FULL_BRIGHT.
-            rs.submit(matrices, collector, 0xF000F0, OverlayTexture.NO_OVERLAY, 0);
+            rs.submit(matrices, collector, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0);
             matrices.popPose();
         }
         // Submissions are deferred until drawn, so this pass is drawn now, while its lighting is
