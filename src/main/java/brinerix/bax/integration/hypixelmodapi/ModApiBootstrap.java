@@ -26,7 +26,7 @@ public final class ModApiBootstrap {
     private static ModApiPartyProvider partyProvider;
     private static ModApiPlayerInfoProvider playerInfoProvider;
     /**
-     * Cleared by reset() but never set or read in the code shown.
+     * Cleared by reset() but never set or read.
      */
     private static boolean receivedHello = false;
 
