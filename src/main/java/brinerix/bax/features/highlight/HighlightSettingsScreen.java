@@ -2,6 +2,7 @@ package brinerix.bax.features.highlight;
 
 import imgui.ImGui;
 import imgui.flag.ImGuiCol;
+import imgui.flag.ImGuiMouseButton;
 import imgui.type.ImBoolean;
 import imgui.type.ImInt;
 import imgui.type.ImString;
@@ -298,7 +299,7 @@ public class HighlightSettingsScreen extends ImGuiScreen {
                 }
 
                 // Right-click to edit
-                if (ImGui.isItemClicked(1)) {
+                if (ImGui.isItemClicked(ImGuiMouseButton.Right)) {
                     beginEditExisting(i);
                 }
 
@@ -697,7 +698,7 @@ public class HighlightSettingsScreen extends ImGuiScreen {
                 }
 
                 // Right-click to edit
-                if (ImGui.isItemClicked(1)) {
+                if (ImGui.isItemClicked(ImGuiMouseButton.Right)) {
                     beginBlockEditExisting(i);
                 }
 

@@ -2,6 +2,7 @@ package brinerix.bax.features.inspector;
 
 import imgui.ImGui;
 import imgui.flag.ImGuiCol;
+import imgui.flag.ImGuiCond;
 import imgui.flag.ImGuiWindowFlags;
 import imgui.type.ImString;
 
@@ -221,8 +222,8 @@ public class EntityInspectorScreen extends ImGuiScreen {
 
         float dw = ImGui.getIO().getDisplaySizeX();
         float dh = ImGui.getIO().getDisplaySizeY();
-        ImGui.setNextWindowPos(0, 0, 1);
-        ImGui.setNextWindowSize(dw, dh, 1);
+        ImGui.setNextWindowPos(0, 0, ImGuiCond.Always);
+        ImGui.setNextWindowSize(dw, dh, ImGuiCond.Always);
 
         int flags = ImGuiWindowFlags.NoTitleBar
                 | ImGuiWindowFlags.NoMove

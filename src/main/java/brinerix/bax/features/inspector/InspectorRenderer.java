@@ -1,6 +1,7 @@
 package brinerix.bax.features.inspector;
 
 import imgui.ImGui;
+import imgui.flag.ImGuiCol;
 import imgui.flag.ImGuiTreeNodeFlags;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public final class InspectorRenderer {
 
     private static void renderRow(InspectorField f, String uid, float labelW) {
         // Index 0 is the text color slot; each push is matched by a pop in the same row.
-        ImGui.pushStyleColor(0, BaxTheme.COL_TEXT_DIM);
+        ImGui.pushStyleColor(ImGuiCol.Text, BaxTheme.COL_TEXT_DIM);
         ImGui.textUnformatted(f.label());
         ImGui.popStyleColor();
 
@@ -46,7 +47,7 @@ public final class InspectorRenderer {
 
         // Field colors are ARGB and must be converted; 0 falls back to the theme text color.
         int col = f.color() == 0 ? BaxTheme.COL_TEXT : argbToU32(f.color());
-        ImGui.pushStyleColor(0, col);
+        ImGui.pushStyleColor(ImGuiCol.Text, col);
         // Wrap position 0 wraps at the window's right edge.
         ImGui.pushTextWrapPos(0);
         ImGui.textWrapped(f.value());
