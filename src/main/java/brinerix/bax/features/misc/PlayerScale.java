@@ -125,7 +125,7 @@ public final class PlayerScale {
         final float legY = Math.max(parts[idx(RIGHT_LEG, 1)], parts[idx(LEFT_LEG, 1)]);
         final float bodyY = parts[idx(BODY, 1)];
         // Example: gy 1.0, taller leg Y 1.4, body Y 1.2 gives 0.75 * (0.4 + 0.2) = 0.45 blocks.
-        return gy * 0.75f * (legY - 1.0f + (bodyY - 1.0f));
+        return gy * LEG_LENGTH_BLOCKS * (legY - 1.0f + (bodyY - 1.0f));
     }
 
     /**

@@ -313,7 +313,7 @@ public class ProportionsScreen extends ImGuiScreen {
         final boolean deact = nodeHeaderAndSliders(
                 "GLOBAL", "g", g, cfg.globalAxisLinked, true,
                 "Scales the whole body. Reset returns to 100%.",
-                150
+                PlayerScale.MAX_GLOBAL
         );
         cfg.scaleX = g[0];
         cfg.scaleY = g[1];
@@ -335,7 +335,7 @@ public class ProportionsScreen extends ImGuiScreen {
         final boolean deact = nodeHeaderAndSliders(
                 PlayerScale.PART_NAMES[part], "p" + part, vals, cfg.partAxisLinked[part], active,
                 active ? "Stretch this part. Reset returns to 100%." : "Linked to global \u2014 unlink below to stretch.",
-                200
+                PlayerScale.MAX_PART
         );
 
         if (active) {
@@ -455,7 +455,7 @@ public class ProportionsScreen extends ImGuiScreen {
         if (!enabled) ImGui.beginDisabled();
         // The lower bound of 10 matches MIN_SCALE, and max is passed in as 150 or 200 to match
         // MAX_GLOBAL and MAX_PART.
-        final boolean changed = ImGui.sliderInt("##" + id, tmp, 10, max, "%d%%");
+        final boolean changed = ImGui.sliderInt("##" + id, tmp, PlayerScale.MIN_SCALE, max, "%d%%");
         sliderDeactivated = ImGui.isItemDeactivatedAfterEdit();
         if (!enabled) ImGui.endDisabled();
         // Written back only on change, so disabled rows never alter the displayed array.
