@@ -247,7 +247,7 @@ public final class EntityInspector {
         if (entity.isCurrentlyGlowing()) s.add("Glowing", "true");
         if (entity.isInWater()) s.add("In Water", "true");
         if (entity.isInLava()) s.add("In Lava", "true", 0xFFFF5555);
-        if (entity.fallDistance > 0.5) s.add("Fall Distance", String.format("%.1f", (double) entity.fallDistance));
+        if (entity.fallDistance > 0.5) s.add("Fall Distance", String.format("%.1f", entity.fallDistance));
         if (entity.isRemoved()) s.add("Removed", "true", 0xFFFF5555);
         s.add("Bounding Box", String.format("%.2f w x %.2f h", entity.getBbWidth(), entity.getBbHeight()));
         return s;

@@ -86,7 +86,7 @@ public abstract class StatusBarHud extends HudElement {
 
         if (scale != 1.0f) {
             context.pose().pushMatrix();
-            context.pose().translate((float) screenX, (float) screenY);
+            context.pose().translate(screenX, screenY);
             context.pose().scale(scale, scale);
             // Drawn at the origin of the translated, scaled matrix, so the screen position is not
             // scaled twice.
