@@ -283,7 +283,6 @@ public class HighlightSettingsScreen extends ImGuiScreen {
                 // Summary text
                 ImGui.alignTextToFramePadding();
                 String summary = entry.buildSummary();
-                String fullSummary = summary;
                 float textW = ImGui.calcTextSize(summary).x;
                 if (textW > summaryMaxW && summary.length() > 3) {
                     int len = summary.length();
