@@ -35,7 +35,7 @@ public class BrinerixLabel {
     /** Hash of each player's UUID string, keyed by the player's UUID. */
     private static final Map<UUID, String> HASH_CACHE = new ConcurrentHashMap<>();
     /** Hashes that have already been submitted for a label lookup. */
-    private static final Set<String> pending = ConcurrentHashMap.newKeySet();
+    private static final Set<String> submitted = ConcurrentHashMap.newKeySet();
 
     /**
      * Each UUID is hashed only once; later calls read the cache.
@@ -56,7 +56,7 @@ public class BrinerixLabel {
             String hash = hashOf(id);
             // Set.add returns false for hashes already submitted, so each hash is requested at
             // most once per session, even if the lookup found nothing.
-            if (pending.add(hash)) freshHashes.add(hash); // only fetch hashes not submitted yet
+            if (submitted.add(hash)) freshHashes.add(hash); // only fetch hashes not submitted yet
         }
         // The lookup runs on a virtual thread so the client thread is not blocked by the network
         // call.
