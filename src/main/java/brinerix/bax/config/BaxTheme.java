@@ -107,7 +107,6 @@ public class BaxTheme {
         s.setColorButtonPosition(ImGuiDir.Right);
 
         setCol(s, ImGuiCol.Text, TEXT);
-        // The docking colours are never set, so they keep whatever colour the style had before.
         setCol(s, ImGuiCol.TextDisabled, TEXT_OFF);
         setCol(s, ImGuiCol.WindowBg, BG0);
         setCol(s, ImGuiCol.ChildBg, BG1);
@@ -154,6 +153,7 @@ public class BaxTheme {
         setCol(s, ImGuiCol.TabUnfocused, BG1);
         setCol(s, ImGuiCol.TabUnfocusedActive, BG2);
 
+        // The docking colours are never set, so they keep whatever colour the style had before.
         setCol(s, ImGuiCol.PlotLines, ACCENT);
         setCol(s, ImGuiCol.PlotLinesHovered, ACCENT_HOVER);
         setCol(s, ImGuiCol.PlotHistogram, ACCENT);
